@@ -1,0 +1,256 @@
+package com.obrilia.kakaclean;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.a_2;
+import com.facebook.ads.b_2;
+import com.facebook.ads.p;
+import com.facebook.ads.q;
+import com.facebook.ads.s;
+import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.ToolbarHelper;
+
+import ir.rayanteam.behenesaz.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DepthSaveResultActivity extends AppCompatActivity {
+    private ImageView  firstLine, secondLine, bigStar, smallStar;
+    private FrameLayout adContainer;
+    private TextView    resultText;
+    private int         saveMinutes;
+    private p   nativeAd;
+    // The ad is bound only once both the result animation has ended and the ad has loaded
+    private boolean animationDone, adLoaded;
+
+    public static void start(Context context, int saveDuration) {
+        Intent intent = new Intent(context, DepthSaveResultActivity.class);
+        // The key must match the one read in onCreate.
+        intent.putExtra("save_time_key", saveDuration);
+        context.startActivity(intent);
+    }
+
+    private void bindNativeAd(p ad) {
+        adContainer.setVisibility(View.VISIBLE);
+        if (ad != null) {
+            ad.s();
+            adContainer.setVisibility(View.VISIBLE);
+        }
+
+        // Inflated without attaching, then added explicitly, so the layout params come from
+        // adContainer.
+        LinearLayout adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.fb_result_ad_layout, adContainer, false);
+        adContainer.addView(adView);
+
+        // This is looked up on the activity, not on adView, so it finds the inflated ad choices
+        // container only after the addView above.
+        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
+        final b_2 adChoicesView       = new b_2(this, ad, true);
+        adChoicesContainer.addView(adChoicesView, 0);
+
+        AdIconView nativeAdIcon   = adView.findViewById(R.id.native_ad_icon);
+        TextView   nativeAdTitle  = adView.findViewById(R.id.native_ad_title);
+        MediaView  nativeAdMedia  = adView.findViewById(R.id.native_ad_media);
+        TextView   nativeAdBody   = adView.findViewById(R.id.native_ad_body);
+        TextView   nativeAdSocialContext  = adView.findViewById(R.id.native_ad_social_context);
+        TextView   sponsoredLabel  = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button     nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+
+        assert ad != null;
+        nativeAdTitle.setText(ad.k());
+        nativeAdBody.setText(ad.l());
+        nativeAdSocialContext.setText(ad.n());
+        // INVISIBLE keeps the button's space, so the layout does not shift.
+        nativeAdCallToAction.setVisibility(ad.i() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(ad.m());
+        sponsoredLabel.setText(ad.o());
+
+        // Only the title and call-to-action button respond to clicks.
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(nativeAdTitle);
+        clickableViews.add(nativeAdCallToAction);
+        ad.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+    }
+
+    private void startAnimations() {
+        AnimatorSet animatorSet = new AnimatorSet();
+
+        ObjectAnimator objectAnimator11 = ObjectAnimator.ofFloat(firstLine, "alpha", 0, 1);
+        objectAnimator11.setDuration(1100);
+        ObjectAnimator objectAnimator12 = ObjectAnimator.ofFloat(secondLine, "alpha", 0, 1);
+        objectAnimator12.setDuration(1100);
+
+        // The lines start 500 px left and 500 px below their layout position and slide into place.
+        ObjectAnimator objectAnimator13 = ObjectAnimator.ofFloat(firstLine, "translationX", -500, 0);
+        objectAnimator13.setDuration(1100);
+        ObjectAnimator objectAnimator14 = ObjectAnimator.ofFloat(firstLine, "translationY", 500, 0);
+        objectAnimator14.setDuration(1100);
+        ObjectAnimator objectAnimator21 = ObjectAnimator.ofFloat(secondLine, "translationX", -500, 0);
+        objectAnimator21.setDuration(1100);
+        ObjectAnimator objectAnimator22 = ObjectAnimator.ofFloat(secondLine, "translationY", 500, 0);
+        objectAnimator22.setDuration(1100);
+
+        AnimatorSet animatorSet2 = new AnimatorSet();
+        animatorSet2.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                // The stars are made visible only when their own phase begins, so they cannot
+                // appear during the line phase.
+                bigStar.setVisibility(View.VISIBLE);
+                smallStar.setVisibility(View.VISIBLE);
+            }
+        });
+
+        ObjectAnimator objectAnimator31 = ObjectAnimator.ofFloat(bigStar, "translationX", -500, 0);
+        objectAnimator31.setDuration(1100);
+        ObjectAnimator objectAnimator32 = ObjectAnimator.ofFloat(bigStar, "translationY", 500, 0);
+        objectAnimator32.setDuration(1100);
+        ObjectAnimator objectAnimator41 = ObjectAnimator.ofFloat(smallStar, "translationX", -500, 0);
+        ObjectAnimator objectAnimator42 = ObjectAnimator.ofFloat(smallStar, "translationY", 500, 0);
+        objectAnimator41.setDuration(1100);
+        objectAnimator42.setDuration(1100);
+
+        ObjectAnimator objectAnimator51 = ObjectAnimator.ofFloat(bigStar, "rotation", 0, 360);
+        objectAnimator51.setDuration(1100);
+        ObjectAnimator objectAnimator52 = ObjectAnimator.ofFloat(smallStar, "rotation", 0, 360);
+        objectAnimator52.setDuration(1100);
+
+        // The text swings to -35 degrees and settles back at -15.
+        ObjectAnimator objectAnimator6 = ObjectAnimator.ofFloat(resultText, "rotation", 0, -35, -15);
+        objectAnimator6.setDuration(1500);
+        objectAnimator6.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // The animation and the ad load can finish in either order, so each sets its own
+                // flag and binds the ad only if the other has already finished.
+                animationDone = true;
+                if (adLoaded) {
+                    bindNativeAd(nativeAd);
+                }
+            }
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+                // A missing extra also reads as 0 minutes, so a fixed text is shown instead of a
+                // formatted duration.
+                if (saveMinutes == 0) {
+                    resultText.setText("تکمیل شد");
+                } else {
+                    // The L makes the final multiply a long, so minutes become milliseconds
+                    // without int overflow: 5 minutes gives 5 * 60 * 1000 = 300000 ms.
+                    resultText.setText(JsonUtils.formatDuration(DepthSaveResultActivity.this,
+                            saveMinutes * 60 * 1000L));
+                }
+                resultText.setVisibility(View.VISIBLE);
+            }
+        });
+
+        animatorSet2.play(objectAnimator31).with(objectAnimator32).with(objectAnimator41).with(objectAnimator42).with(objectAnimator51).with(objectAnimator52).before(objectAnimator6);
+        // The phases run in order: lines for 1100 ms, then stars for 1100 ms, then text for 1500
+        // ms. With the 200 ms delay, the ad binds no earlier than 3900 ms after start.
+        animatorSet.play(objectAnimator13).with(objectAnimator14).with(objectAnimator21).with(objectAnimator22).with(objectAnimator11).with(objectAnimator12).before(animatorSet2);
+
+        animatorSet.setStartDelay(200);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                firstLine.setVisibility(View.VISIBLE);
+                secondLine.setVisibility(View.VISIBLE);
+            }
+        });
+        animatorSet.start();
+    }
+
+    private void loadNativeAd() {
+        nativeAd = new p(this, "YOUR_PLACEMENT_ID");
+        nativeAd.a(new s() {
+            @Override
+            public void a(a_2 ad) {
+                Log.d("FB", "onAdLoaded");
+                // This is the ad-side half of the handshake at the end of the text animation.
+                // Whichever of the two finishes second does the binding.
+                adLoaded = true;
+                if (animationDone) {
+                    bindNativeAd(nativeAd);
+                }
+            }
+
+            @Override
+            public void a(a_2 ad, com.facebook.ads.c error) {
+                Log.d("FB", "onError:" + error.b()+" "+error.a());
+                // On error adLoaded stays false, so the ad is never bound and the container keeps
+                // its layout visibility.
+                nativeAd = null;
+            }
+
+            @Override
+            public void b(a_2 ad) {
+
+            }
+
+            @Override
+            public void c(a_2 ad) {
+
+            }
+
+            @Override
+            public void d(a_2 ad) {
+
+            }
+        });
+        nativeAd.a(q.b_2.ALL);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_depth_save_result);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        ToolbarHelper.initToolbar(this, toolbar, "");
+
+        adContainer = findViewById(R.id.fb_ad_container);
+        firstLine = findViewById(R.id.line1);
+        secondLine = findViewById(R.id.line2);
+        bigStar = findViewById(R.id.iv_star_big);
+        smallStar = findViewById(R.id.iv_star_small);
+        resultText = findViewById(R.id.tv_result_text);
+
+        Intent intent = getIntent();
+        // Without an intent the animation never runs, animationDone stays false, and a loaded ad
+        // is never bound.
+        if (intent != null) {
+            saveMinutes = intent.getIntExtra("save_time_key", 0);
+            startAnimations();
+        }
+
+        loadNativeAd();
+
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,143 @@
+package com.obrilia.kakaclean.model;
+
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One junk entry with optional children. Its Parcel layout is the summary, then path, then size.
+ */
+public class JunkItem implements Parcelable {
+
+
+    public static final Parcelable.Creator<JunkItem> CREATOR = new Parcelable.Creator<JunkItem>() {
+
+        @Override
+        public JunkItem createFromParcel(Parcel source) {
+            JunkItem item = new JunkItem();
+            // The first string is the "::"-joined summary, so packageName after unparcelling can
+            // hold several names. For example, "a::b".
+            item.setPackageName(source.readString());
+            item.setPath(source.readString());
+            // Children, icon, label, description and selected are not parcelled and come back
+            // empty or false.
+            item.setSize(source.readLong());
+            return item;
+        }
+
+        @Override
+        public JunkItem[] newArray(int size) {
+            return new JunkItem[size];
+        }
+    };
+    private Drawable icon;
+    private String label;
+    private String path;
+    private String description;
+    private long size;
+    private String packageName;
+    private boolean selected;
+    private List<JunkItem> children = new ArrayList<JunkItem>();
+    private StringBuffer summary = new StringBuffer();
+
+    public JunkItem() {
+    }
+
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+
+    public List<JunkItem> getChildren() {
+        return this.children;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public long getSize() {
+        return this.size;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+
+    /**
+     * Returns the same list as getChildren.
+     */
+    public List<JunkItem> getSubItems() {
+        return children;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getPackageName() {
+        return this.packageName;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public Drawable getIcon() {
+        return this.icon;
+    }
+
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // package names of this item and its children, joined by "::"
+        summary.append(packageName);
+        for (JunkItem item : this.getChildren()) {
+            // Null children are skipped, so they add no separator.
+            if (item != null) {
+                summary.append("::");
+                summary.append(item.packageName);
+            }
+        }
+        // The order must stay summary, path, size to match the CREATOR.
+        dest.writeString(summary.toString());
+        dest.writeString(path);
+        dest.writeLong(size);
+    }
+
+}
