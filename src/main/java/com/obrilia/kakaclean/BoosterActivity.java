@@ -111,7 +111,7 @@ public class BoosterActivity extends AppCompatActivity {
         protected Long killProcesses(Integer... params) {
             long released;
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            ScanGroup group = adapter.getGroup();
+            ScanGroup group = adapter.getScanGroup();
             released = 0;
             if (group != null) {
                 processCount = group.items.size();
@@ -205,7 +205,7 @@ public class BoosterActivity extends AppCompatActivity {
                         final ServiceProcess service = (ServiceProcess) process;
                         pid = service.pid;
                         processName = service.processName;
-                        packageName = service.getPackageName();
+                        packageName = service.getProcessName();
                     } else {
                         final ActivityManager.RunningAppProcessInfo runningAppProcess = (ActivityManager.RunningAppProcessInfo) process;
                         pid = runningAppProcess.pid;
@@ -367,7 +367,7 @@ public class BoosterActivity extends AppCompatActivity {
 
     // True when the last cooling is older than the result interval
     private boolean isCooledRecently(){
-        return System.currentTimeMillis() - JsonUtils.getLong(CpuCoolResultActivity.TAG,BoosterActivity.this) > ResultActivity.INTERVAL;
+        return System.currentTimeMillis() - JsonUtils.loadLong(CpuCoolResultActivity.TAG,BoosterActivity.this) > ResultActivity.recentWindowMillis;
     }
 
 
@@ -379,7 +379,7 @@ public class BoosterActivity extends AppCompatActivity {
      * Sums the sizes of all scanned items, checked or not, then unchecks every item.
      */
     public void updateBoostedSize() {
-        ScanGroup group = adapter.getGroup();
+        ScanGroup group = adapter.getScanGroup();
         long released = 0;
         if (group != null && group.items.size() > 0) {
             for (final ScanItem item : group.items) {
@@ -422,8 +422,8 @@ public class BoosterActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(boostType==1){
                     // The timestamp is saved before boosting, so reopening within
-                    // ResultActivity.INTERVAL goes straight to the result screen.
-                    JsonUtils.saveLong(ResultActivity.TAG, System.currentTimeMillis(),BoosterActivity.this);
+                    // ResultActivity.recentWindowMillis goes straight to the result screen.
+                    JsonUtils.saveLong(ResultActivity.boosterUpTimeKey, System.currentTimeMillis(),BoosterActivity.this);
                     startBoostAnimation();
                 }else if(boostType==2){
                     JsonUtils.saveLong(CpuCoolResultActivity.TAG, System.currentTimeMillis(),BoosterActivity.this);
@@ -466,9 +466,9 @@ public class BoosterActivity extends AppCompatActivity {
         new ScanProcessTask().execute();
 
         if(boostType==1){
-            // If a boost happened within ResultActivity.INTERVAL, mode 3 of the result screen is
+            // If a boost happened within ResultActivity.recentWindowMillis, mode 3 of the result screen is
             // shown with 0 bytes instead of a new boost.
-            if (System.currentTimeMillis() - JsonUtils.getLong(ResultActivity.TAG, BoosterActivity.this) <= ResultActivity.INTERVAL) {
+            if (System.currentTimeMillis() - JsonUtils.loadLong(ResultActivity.boosterUpTimeKey, BoosterActivity.this) <= ResultActivity.recentWindowMillis) {
                 startActivity(ResultActivity.createIntent(BoosterActivity.this, 0, 3));
                 finish();
             }

@@ -20,11 +20,12 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.p;
-import com.facebook.ads.q;
-import com.facebook.ads.s;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
 import com.obrilia.kakaclean.util.JsonUtils;
 import com.obrilia.kakaclean.util.ToolbarHelper;
 
@@ -38,7 +39,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
     private FrameLayout adContainer;
     private TextView    resultText;
     private int         saveMinutes;
-    private p   nativeAd;
+    private NativeAd nativeAd;
     // The ad is bound only once both the result animation has ended and the ad has loaded
     private boolean animationDone, adLoaded;
 
@@ -49,7 +50,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    private void bindNativeAd(p ad) {
+    private void bindNativeAd(NativeAd ad) {
         adContainer.setVisibility(View.VISIBLE);
         if (ad != null) {
             ad.s();
@@ -64,7 +65,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         // This is looked up on the activity, not on adView, so it finds the inflated ad choices
         // container only after the addView above.
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-        final b_2 adChoicesView       = new b_2(this, ad, true);
+        final AdChoicesView adChoicesView = new AdChoicesView(this, ad, true);
         adChoicesContainer.addView(adChoicesView, 0);
 
         AdIconView nativeAdIcon   = adView.findViewById(R.id.native_ad_icon);
@@ -88,7 +89,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        ad.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        ad.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     private void startAnimations() {
@@ -183,10 +184,10 @@ public class DepthSaveResultActivity extends AppCompatActivity {
     }
 
     private void loadNativeAd() {
-        nativeAd = new p(this, "YOUR_PLACEMENT_ID");
-        nativeAd.a(new s() {
+        nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 Log.d("FB", "onAdLoaded");
                 // This is the ad-side half of the handshake at the end of the text animation.
                 // Whichever of the two finishes second does the binding.
@@ -197,7 +198,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c error) {
+            public void onError(Ad ad, AdError error) {
                 Log.d("FB", "onError:" + error.b()+" "+error.a());
                 // On error adLoaded stays false, so the ad is never bound and the container keeps
                 // its layout visibility.
@@ -205,21 +206,21 @@ public class DepthSaveResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void d(Ad ad) {
 
             }
         });
-        nativeAd.a(q.b_2.ALL);
+        nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
     }
 
     @Override

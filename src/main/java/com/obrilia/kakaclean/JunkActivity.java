@@ -70,9 +70,9 @@ public class JunkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_junk);
 
-        // A clean within JUNK_CLEAN_INTERVAL of the last one sends the user to the result screen
+        // A clean within recentWindowMillis of the last one sends the user to the result screen
         // instead of scanning.
-        if(System.currentTimeMillis() - JsonUtils.getLong(ResultActivity.LAST_JUNK_CLEAN_KEY, this) <= ResultActivity.JUNK_CLEAN_INTERVAL){
+        if(System.currentTimeMillis() - JsonUtils.loadLong(ResultActivity.cleanUpTimeKey, this) <= ResultActivity.recentWindowMillis){
             startActivity(ResultActivity.createIntent(this, 0L, 3));
             finish();
         }
@@ -104,7 +104,7 @@ public class JunkActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The time is stored before leaving, so reopening within the interval goes to
                 // ResultActivity.
-                JsonUtils.putLong(ResultActivity.LAST_JUNK_CLEAN_KEY, System.currentTimeMillis(), JunkActivity.this);
+                JsonUtils.saveLong(ResultActivity.cleanUpTimeKey, System.currentTimeMillis(), JunkActivity.this);
                 List<JunkItem> selectedItems = JunkCategory.collectSelectedItems(junkGroups);
                 startActivity(CleanJunkActivity.createIntent(JunkActivity.this, selectedItems));
                 finish();
@@ -342,7 +342,7 @@ public class JunkActivity extends AppCompatActivity {
 
     private void checkStoragePermissions(PackageManager pm) {
         // Only the permissions still missing are requested. The result goes only to super.
-        if (JsonUtils.getSdkVersion() >= 23) {
+        if (JsonUtils.sdkVersion() >= 23) {
             boolean readExternalStoragePermission = pm.checkPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     getPackageName()
@@ -396,7 +396,7 @@ public class JunkActivity extends AppCompatActivity {
                     // Directories more than five segments deep are neither matched nor descended
                     // into, because the recursive call below is skipped too.
                     if (splitArr.length > 5) continue;
-                    String k = BoosterHash.hashPathSegments(splitArr);
+                    String k = BoosterHash.combineHashes(splitArr);
                     /* caches */
                     for (CachePathInfo cache : caches) {
                         if (!k.equals(cache.path)) continue;

@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             long ramFree = JsonUtils.getAvailableMemory(MainActivity.this);
             // Internal and external volumes are summed, so the storage percent covers both
             // together.
-            long storageTotal = JsonUtils.getInternalStorageTotal() + JsonUtils.getExternalStorageTotal(MainActivity.this);
-            long storageFree = JsonUtils.getInternalStorageFree() + JsonUtils.getExternalStorageFree(MainActivity.this);
+            long storageTotal = JsonUtils.getDataTotalSpace() + JsonUtils.getExternalTotalSpace(MainActivity.this);
+            long storageFree = JsonUtils.getDataAvailableSpace() + JsonUtils.getExternalAvailableSpace(MainActivity.this);
 
             int ramPercent, storagePercent;
 
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(patch.com.onesignal.R.raw.consumer_onesignal_keep, menu);
+        getMenuInflater().inflate(R.menu.menu_main, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -207,10 +207,10 @@ public class ResultActivity extends AppCompatActivity {
             // Type 1 swaps in different line images. Type 3 replaces the size with a fixed label
             // in both the title and the body.
             if (type == 1) {
-                Drawable line1Drawable = getResources().getDrawable(patch.com.onesignal.R.string.common_open_on_phone);
+                Drawable line1Drawable = getResources().getDrawable(R.mipmap.boost_line1);
                 line1View.setImageDrawable(line1Drawable);
 
-                Drawable line2Drawable = getResources().getDrawable(patch.com.onesignal.R.string.common_google_play_services_wear_update_text);
+                Drawable line2Drawable = getResources().getDrawable(R.mipmap.boost_line2);
                 line2View.setImageDrawable(line2Drawable);
 
             } else if (type == 3) {

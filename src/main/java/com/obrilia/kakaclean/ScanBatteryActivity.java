@@ -86,7 +86,7 @@ public class ScanBatteryActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                if (System.currentTimeMillis() - JsonUtils.getLong("scan_app_up_time", ScanBatteryActivity.this) <= ResultActivity.recentWindowMillis) {
+                if (System.currentTimeMillis() - JsonUtils.loadLong("scan_app_up_time", ScanBatteryActivity.this) <= ResultActivity.recentWindowMillis) {
                     DepthSaveResultActivity.start(ScanBatteryActivity.this, 0);
                 } else {
                     AppBatteryActivity.start(ScanBatteryActivity.this, appListCopy);
@@ -174,9 +174,9 @@ public class ScanBatteryActivity extends AppCompatActivity {
 
         final AppMemoryScanner appMemoryScanner = new AppMemoryScanner(this);
         appMemoryScanner.setMinPercent(0.0);
-        appMemoryScanner.observeUsage().a(new b.c.b_2<List<AppInfo>>() {
+        appMemoryScanner.observeUsage().subscribe(new rx.functions.Action1<List<AppInfo>>() {
                             @Override
-                            public void a(List<AppInfo> appInfos) {
+                            public void call(List<AppInfo> appInfos) {
                                 // Two clones are made because takeNextIcon empties appList. The
                                 // list passed in must be an ArrayList, since any other type fails
                                 // the cast.

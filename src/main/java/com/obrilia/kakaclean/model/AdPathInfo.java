@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.obrilia.kakaclean.cache.CursorUtils;
 import com.obrilia.kakaclean.cache.DatabaseManager;
-import com.obrilia.kakaclean.cache.AdvDescribeInfo;
+import com.obrilia.kakaclean.cache.AdvInfoBase.AdvDescribeInfo;
 
 import java.util.ArrayList;
 

@@ -56,13 +56,13 @@ public class OptimizerConfig {
             // keep their new values, and later fields keep their old ones, which are null on the
             // first load.
             this.version = config.getInt("version");
-            this.musicPackages = JsonUtils.toStringList(config.getJSONArray("music"));
-            this.nc1Packages = JsonUtils.toStringList(config.getJSONArray("nc1"));
-            this.nc2Packages = JsonUtils.toStringList(config.getJSONArray("nc2"));
-            this.criticalPackages = JsonUtils.toStringList(config.getJSONArray("criticalPackage"));
-            this.criticalUids = JsonUtils.toStringList(config.getJSONArray("criticalUid"));
-            this.groups = JsonUtils.toStringList(config.getJSONArray("group"));
-            this.nonCriticalPackages = JsonUtils.toStringList(config.getJSONArray("nonCriticalPackage"));
+            this.musicPackages = JsonUtils.jsonArrayToList(config.getJSONArray("music"));
+            this.nc1Packages = JsonUtils.jsonArrayToList(config.getJSONArray("nc1"));
+            this.nc2Packages = JsonUtils.jsonArrayToList(config.getJSONArray("nc2"));
+            this.criticalPackages = JsonUtils.jsonArrayToList(config.getJSONArray("criticalPackage"));
+            this.criticalUids = JsonUtils.jsonArrayToList(config.getJSONArray("criticalUid"));
+            this.groups = JsonUtils.jsonArrayToList(config.getJSONArray("group"));
+            this.nonCriticalPackages = JsonUtils.jsonArrayToList(config.getJSONArray("nonCriticalPackage"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,11 +33,11 @@ public class ServiceProcess extends RunningProcess {
      * fileGroup stays null and selected stays false for processes built from service info or text
      * columns.
      */
-    public ServiceProcess(ActivityManager.RunningServiceInfo runningServiceInfo) {
+    public ServiceProcess(ActivityManager.RunningServiceInfo runningServiceInfo) throws ServiceProcessException {
         super(runningServiceInfo);
     }
 
-    public ServiceProcess(String[] strings) {
+    public ServiceProcess(String[] strings) throws ServiceProcessException {
         super(strings);
     }
 

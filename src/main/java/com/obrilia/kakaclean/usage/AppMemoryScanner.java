@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import b.f_2;
+import rx.Subscriber;
 
 import com.obrilia.kakaclean.model.AppInfo;
 import com.obrilia.kakaclean.util.JsonUtils;
@@ -38,7 +38,7 @@ public class AppMemoryScanner {
      * Sums utime, stime, cutime and cstime (fields 14 to 17 of /proc/<pid>/stat, in clock ticks).
      * Returns 0 when the file can't be read or has too few fields.
      */
-    private long readProcessCpuTime(int pid) {
+    public static long readProcessCpuTime(int pid) {
         String cpuTime = null;
         FileInputStream in = null;
         try {
@@ -90,7 +90,7 @@ public class AppMemoryScanner {
     /**
      * Unparsable values count as 0 instead of aborting the scan.
      */
-    private long parseLongOrZero(final String value) {
+    private static long parseLongOrZero(final String value) {
         try {
             return Long.parseLong(value);
         } catch (NumberFormatException ignore) {
@@ -113,7 +113,7 @@ public class AppMemoryScanner {
             ApplicationInfo appInfo = PackageUtil.getApplicationInfo(context,pkgName);
             //屏蔽自己
             if(appInfo == null || pkgName.equals("com.android.systemui")
-                    || JsonUtils.isSystemApp(appInfo)|| JsonUtils.isSystemProcess(appInfo,context) )continue;
+                    || JsonUtils.isSystemApp(appInfo)|| JsonUtils.isSelfPackage(appInfo,context) )continue;
             if (null == pkgName) {
                 if (map.containsKey(pkgName)) {
                     AppInfo app = map.get(pkgName);
@@ -197,7 +197,7 @@ public class AppMemoryScanner {
         // such as "pkg:remote" are left out.
         for (ApplicationInfo app : installedApps) {
             // 系统进程不处理
-            if (JsonUtils.isSystemProcess(app,context) ) {
+            if (JsonUtils.isSelfPackage(app,context) ) {
                 continue;
             }
             if (JsonUtils.isSystemApp(app)) {
@@ -296,11 +296,11 @@ public class AppMemoryScanner {
     /**
      * Picks the usage-record path on Lollipop and later, and the running-process path before that.
      */
-    public b.b_2<List<AppInfo>> observeUsage() {
-        return b.b_2.a(new b.b_2.a_2<List<AppInfo>>() {
+    public rx.Observable<List<AppInfo>> observeUsage() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<List<AppInfo>>() {
 
             @Override
-            public void a(f_2<? super List<AppInfo>> subscriber) {
+            public void call(Subscriber<? super List<AppInfo>> subscriber) {
                 List<AppInfo> result = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     List<UsageHelper.UsageRecord> records = UsageHelper.loadRecords(context);
@@ -309,12 +309,12 @@ public class AppMemoryScanner {
                     List<ActivityManager.RunningAppProcessInfo> processList = getRunningUserProcesses();
                     result = buildProcessUsageList(processList);
                 }
-                subscriber.a_(result);
-                subscriber.f_();
+                subscriber.onNext(result);
+                subscriber.onCompleted();
             }
         })
-        .a(b.a.a.a_2.a())
-        .b(b.g.f.a(TaskExecutor.getInstance()));
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(rx.schedulers.Schedulers.from(TaskExecutor.getInstance()));
     }
     public AppMemoryScanner(Context c){
         context = c;

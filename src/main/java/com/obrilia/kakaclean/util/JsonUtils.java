@@ -45,6 +45,17 @@ public class JsonUtils {
                 .equals(mContext.getPackageName());
     }
 
+    public static String getSelfPackageName(Context mContext) {
+        return mContext.getPackageName();
+    }
+
+    /**
+     * The name of this app's own helper process, which is never to be cleaned either.
+     */
+    public static String getSpiderPackageName(Context mContext) {
+        return mContext.getPackageName() + ":spider";
+    }
+
     public static ArrayList<String> jsonArrayToList (JSONArray jsonArray) {
         ArrayList<String> lst = new ArrayList<String>();
         if (jsonArray != null) {
