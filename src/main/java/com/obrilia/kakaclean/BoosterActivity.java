@@ -335,6 +335,8 @@ public class BoosterActivity extends AppCompatActivity {
             // This must run before notifyDataSetChanged so the list redraws with every item
             // unchecked.
             updateBoostedSize();
+            // the cold button hands the scanned count on before any kill has set it
+            processCount = adapter.getScanGroup().items.size();
             adapter.notifyDataSetChanged();
             // Only group 0 is expanded; the adapter is expected to hold a single group.
             processList.expandGroup(0);

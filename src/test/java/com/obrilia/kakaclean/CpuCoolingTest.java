@@ -1,0 +1,99 @@
+package com.obrilia.kakaclean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obrilia.kakaclean.util.JsonUtils;
+
+import ir.rayanteam.behenesaz.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BoosterActivityTest.ProcessMemoryShadow.class)
+public class CpuCoolingTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+
+    @Before
+    public void twoRunningApps() {
+        java.util.List<ActivityManager.RunningServiceInfo> services = new java.util.ArrayList<ActivityManager.RunningServiceInfo>();
+        for (String packageName : new String[]{"com.whatsapp", "org.telegram.messenger"}) {
+            shadowOf(context.getPackageManager()).installPackage(Host.app(packageName, packageName));
+            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+            service.pid = 2000 + services.size();
+            service.process = packageName;
+            services.add(service);
+        }
+        shadowOf(am).setServices(services);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean overlayShown(BoosterActivity activity) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windowManager.getViews()) {
+            if (view.findViewById(R.id.iv_cpu_scan) != null) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void coldButtonCoolsTheScannedApps() throws Exception {
+        final BoosterActivity activity = Robolectric.buildActivity(BoosterActivity.class, BoosterActivity.createIntent(context, 2)).create().get();
+        assertTrue(overlayShown(activity));
+        Host.idleUntil(() -> activity.findViewById(R.id.iv_btn_rock_booster).getVisibility() == View.VISIBLE);
+        assertEquals(2, BoosterActivityTest.listed(activity).size());
+        // the scan window goes a second after the scan
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(overlayShown(activity));
+
+        activity.findViewById(R.id.iv_btn_rock_booster).performClick();
+        Intent cooling = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CoolingActivity.class.getName(), cooling.getComponent().getClassName());
+        CoolingActivity coolingActivity = Robolectric.buildActivity(CoolingActivity.class, cooling).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent result = shadowOf(coolingActivity).getNextStartedActivity();
+        CpuCoolResultActivity resultActivity = Robolectric.buildActivity(CpuCoolResultActivity.class, result).setup().get();
+        assertEquals("2 برنامه خنک شد", text(resultActivity, R.id.tv_result_text));
+    }
+
+    @Test
+    public void cooledWithinTheIntervalKillsAtOnceAndShowsDone() {
+        JsonUtils.saveLong(CpuCoolResultActivity.TAG, System.currentTimeMillis(), context);
+        // the scan and the kill run in turn, before the main thread takes their results
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        BoosterActivity activity = Robolectric.buildActivity(BoosterActivity.class, BoosterActivity.createIntent(context, 2)).setup().get();
+        executor.runAll();
+        assertEquals("org.telegram.messenger", shadowOf(am).getBackgroundPackage());
+
+        ShadowLooper.idleMainLooper();
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        CpuCoolResultActivity resultActivity = Robolectric.buildActivity(CpuCoolResultActivity.class, result).setup().get();
+        assertEquals("تکمیل شد", text(resultActivity, R.id.tv_result_text));
+    }
+}
