@@ -22,7 +22,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -36,19 +35,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class BatterySavingTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    private final List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
 
     private void run(PackageInfo app, int pid) {
         shadowOf(context.getPackageManager()).installPackage(app);
-        service(app.packageName, pid);
-    }
-
-    private void service(String process, int pid) {
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.pid = pid;
-        service.process = process;
-        services.add(service);
-        shadowOf(am).setServices(services);
+        Host.runningService(app.packageName, pid);
     }
 
     /** Runs the screen's animation on the phone's clock until the screen is done. */
@@ -101,7 +91,7 @@ public class BatterySavingTest {
         PackageInfo system = Host.app("com.android.vending", "Store");
         system.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         run(system, 1);
-        service(context.getPackageName(), 2);
+        Host.runningService(context.getPackageName(), 2);
         run(Host.app("com.whatsapp", "WhatsApp"), pid);
         run(Host.app("org.telegram.messenger", "Telegram"), parentPid);
 

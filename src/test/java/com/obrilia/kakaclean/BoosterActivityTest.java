@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class BoosterActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    private final List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
 
     /** The phone's per-process memory, which Robolectric lacks: a process of pid N uses N KB. */
     @Implements(ActivityManager.class)
@@ -59,12 +57,7 @@ public class BoosterActivityTest {
 
     private void run(String packageName, String label, int pid, String process) {
         shadowOf(context.getPackageManager()).installPackage(Host.app(packageName, label));
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.pid = pid;
-        service.process = process;
-        service.service = new ComponentName(packageName, packageName + ".Service");
-        services.add(service);
-        shadowOf(am).setServices(services);
+        Host.runningService(process, pid);
     }
 
     static BoosterActivity scan(int type) throws Exception {

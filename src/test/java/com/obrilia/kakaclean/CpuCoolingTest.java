@@ -38,15 +38,11 @@ public class CpuCoolingTest {
 
     @Before
     public void twoRunningApps() {
-        java.util.List<ActivityManager.RunningServiceInfo> services = new java.util.ArrayList<ActivityManager.RunningServiceInfo>();
-        for (String packageName : new String[]{"com.whatsapp", "org.telegram.messenger"}) {
-            shadowOf(context.getPackageManager()).installPackage(Host.app(packageName, packageName));
-            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-            service.pid = 2000 + services.size();
-            service.process = packageName;
-            services.add(service);
+        String[] packageNames = {"com.whatsapp", "org.telegram.messenger"};
+        for (int i = 0; i < packageNames.length; i++) {
+            shadowOf(context.getPackageManager()).installPackage(Host.app(packageNames[i], packageNames[i]));
+            Host.runningService(packageNames[i], 2000 + i);
         }
-        shadowOf(am).setServices(services);
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -3,12 +3,18 @@ package com.obrilia.kakaclean;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Parcel;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -34,6 +40,17 @@ class Host {
         info.applicationInfo.name = label;
         info.applicationInfo.nonLocalizedLabel = label;
         return info;
+    }
+
+    /** Adds a running service in the given process to those the phone already runs. */
+    static void runningService(String process, int pid) {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>(am.getRunningServices(Integer.MAX_VALUE));
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.pid = pid;
+        service.process = process;
+        services.add(service);
+        shadowOf(am).setServices(services);
     }
 
     /** An intent after the trip between two activities on a phone, which parcels its extras. */

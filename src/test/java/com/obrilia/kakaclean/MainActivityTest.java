@@ -55,13 +55,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void idleUntilText(TextView view) throws InterruptedException {
-        for (int i = 0; i < 500 && view.getText().length() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static void assertEnlarged(CharSequence text, int start, int end) {
         RelativeSizeSpan[] spans = ((Spanned) text).getSpans(0, text.length(), RelativeSizeSpan.class);
         assertEquals(1, spans.length);
@@ -72,8 +65,8 @@ public class MainActivityTest {
     @Test
     public void homeScreenShowsRamAndStorageFigures() throws Exception {
         MainActivity activity = start();
-        TextView usedMemory = activity.findViewById(R.id.tv_used_memory);
-        idleUntilText(usedMemory);
+        final TextView usedMemory = activity.findViewById(R.id.tv_used_memory);
+        Host.idleUntil(() -> usedMemory.getText().length() > 0);
 
         assertEquals("حافظه: 4%", usedMemory.getText().toString());
         assertEnlarged(usedMemory.getText(), 7, 8);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,11 +41,8 @@ public class StartApp {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 << 20, 5 << 20, 5 << 20);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView usedMemory = activity.findViewById(R.id.tv_used_memory);
-        for (int i = 0; i < 500 && usedMemory.getText().length() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final TextView usedMemory = activity.findViewById(R.id.tv_used_memory);
+        Host.idleUntil(() -> usedMemory.getText().length() > 0);
         for (int id : new int[]{R.id.tv_used_memory, R.id.tv_memory_info, R.id.tv_used_storage_info, R.id.tv_phone_storage_info}) {
             System.out.println(((TextView) activity.findViewById(id)).getText().toString().replace('\n', ' '));
         }
