@@ -370,7 +370,7 @@ public class JunkActivity extends AppCompatActivity {
          */
         private JunkItem findItem(List<JunkItem> items, String pkgName) {
             for (JunkItem item : items) {
-                if (item.getPath().equals(pkgName)) return item;
+                if (pkgName.equals(item.getPath())) return item;
             }
             return new JunkItem();
         }

@@ -161,7 +161,9 @@ public class JunkActivityTest {
         assertEquals(Formatter.formatFileSize(context, 5096), ((TextView) resultActivity.findViewById(R.id.tv_result_text)).getText().toString());
         // after its animation the screen shows the stand-in's ad
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals("Placeholder ad", ((TextView) resultActivity.findViewById(R.id.native_ad_title)).getText().toString());
+        TextView adTitle = resultActivity.findViewById(R.id.native_ad_title);
+        assertEquals("Placeholder ad", adTitle.getText().toString());
+        assertTrue("the ad's title is laid out with a width", adTitle.getWidth() > 0);
     }
 
     @Test
@@ -176,6 +178,18 @@ public class JunkActivityTest {
         JunkActivity activity = scan();
         for (JunkItem item : items(activity, 0)) assertEquals(0, item.getSize());
         assertEquals("Ad cache", items(activity, 1).get(0).getLabel());
+    }
+
+    @Test
+    public void anAppsCacheFolderIsListedWhenNoAppReportsASystemCache() throws Exception {
+        installWithCache("org.telegram.messenger", "Telegram", 0);
+        File appCache = folderWithFile("Android/data/org.telegram.messenger/cache", 4000);
+
+        List<JunkItem> caches = items(scan(), 0);
+        assertEquals(2, caches.size());
+        assertEquals(0, caches.get(0).getSize());
+        assertEquals(appCache.getAbsolutePath(), caches.get(1).getPackageName());
+        assertEquals(4000, caches.get(1).getSize());
     }
 
     @Test
