@@ -249,7 +249,8 @@ public class BoosterActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            existedApp.size += getProcessMemory(activityManager, pid);
+                            item.size = getProcessMemory(activityManager, pid);
+                            existedApp.size += item.size;
                         }
                         allSize += item.size;
 

@@ -75,6 +75,7 @@ public class JunkActivity extends AppCompatActivity {
         if(System.currentTimeMillis() - JsonUtils.loadLong(ResultActivity.cleanUpTimeKey, this) <= ResultActivity.recentWindowMillis){
             startActivity(ResultActivity.createIntent(this, 0L, 3));
             finish();
+            return;
         }
 
         viewContainer = (RelativeLayout) findViewById(R.id.view_container);
@@ -304,7 +305,11 @@ public class JunkActivity extends AppCompatActivity {
             }else{
                 holder = (GroupHolder)convertView.getTag();
             }
-            // Ticking a group sets every item in it to the same state, then recomputes the totals.
+            // The tick shows whether the group has selected items, also on a row recycled from
+            // another group. Ticking a group sets every item in it to the same state, then
+            // recomputes the totals.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(getSelectedSize(groupPosition) > 0);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -494,11 +499,11 @@ public class JunkActivity extends AppCompatActivity {
                         adItems.add(junkItem);
                     }
                 }
-                // 10001 tells onProgressUpdate that scanning has finished
-                publishProgress(10001L);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                // 10001 tells onProgressUpdate that scanning has finished, also after an error
+                publishProgress(10001L);
                 // The cursor is closed on both normal and exceptional exit.
                 CursorUtils.closeQuietly(cursor);
             }
@@ -567,10 +572,11 @@ public class JunkActivity extends AppCompatActivity {
                 // or the sdcard entries would be lost.
                 systemCacheCategory.getItems().clear();
                 systemCacheCategory.getItems().add(systemCacheRoot);
-                scanExternalStorage(caches);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // the sdcard caches are scanned also when the hidden size method fails
+            scanExternalStorage(caches);
         }
 
         private void scanExternalStorage(List<CachePathInfo> caches) {

@@ -47,6 +47,7 @@ public class ResultActivity extends AppCompatActivity {
     private NativeAd nativeAd;
     private boolean animationDone;
     private boolean adLoaded;
+    private boolean animationStarted;
     public static String cleanUpTimeKey = "clean_up_time_clean_key";
     public static String boosterUpTimeKey = "booster_up_time_clean_key";
     /**
@@ -225,6 +226,9 @@ public class ResultActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // a return to the screen neither replays the animation nor adds the ad again
+        if (animationStarted) return;
+        animationStarted = true;
 
         // Three stages run in sequence. First the two lines fade in while moving from 500 px down
         // and to the left into place. Then both stars arrive the same way, each spinning one full

@@ -39,6 +39,8 @@ public class ScanBatteryActivity extends AppCompatActivity {
     private ImageView circleView, pointerView;
     private TextView appSizeText;
     private ImageView appIcon1, appIcon2, appIcon3, appIcon4;
+    /** The scan and the endless pulses, cancelled when the screen is destroyed. */
+    private final List<Animator> animators = new ArrayList<Animator>();
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ScanBatteryActivity.class);
@@ -46,13 +48,14 @@ public class ScanBatteryActivity extends AppCompatActivity {
     }
 
     /**
-     * Fades through 0, 0.8 and 0.2 alpha once per second and never stops.
+     * Fades through 0, 0.8 and 0.2 alpha once per second until the screen is destroyed.
      */
     private void pulseView(View view) {
         ObjectAnimator pAnim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 0.8f, 0.2f);
         pAnim.setRepeatCount(ObjectAnimator.INFINITE);
         pAnim.setDuration(1000);
         pAnim.start();
+        animators.add(pAnim);
     }
 
     private void startScanAnimation(View circleView, final View pointerView) {
@@ -85,6 +88,8 @@ public class ScanBatteryActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                // a scan left with back, or cancelled at destroy, opens nothing
+                if (isFinishing() || isDestroyed()) return;
 
                 if (System.currentTimeMillis() - JsonUtils.loadLong("scan_app_up_time", ScanBatteryActivity.this) <= ResultActivity.recentWindowMillis) {
                     DepthSaveResultActivity.start(ScanBatteryActivity.this, 0);
@@ -119,6 +124,7 @@ public class ScanBatteryActivity extends AppCompatActivity {
         // The pointer spins only after the circle's 1000 ms scale-in has finished.
         animatorSet.play(objectAnimator).after(aniSet);
         animatorSet.start();
+        animators.add(animatorSet);
 
     }
 
@@ -190,4 +196,9 @@ public class ScanBatteryActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Animator animator : animators) animator.cancel();
+    }
 }

@@ -1,6 +1,7 @@
 package com.obrilia.kakaclean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obrilia.kakaclean.model.AppInfo;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,22 @@ public class BatterySavingTest {
             shares += app.getCacheSize();
         }
         assertEquals(100.0, shares, 1e-9);
+    }
+
+    @Test
+    public void backDuringTheScanOpensNothing() throws Exception {
+        run(Host.app("com.whatsapp", "WhatsApp"), 2001);
+        // frames are drawn only as the clock moves, so the scan can be left halfway
+        ShadowChoreographer.setPaused(true);
+        ActivityController<ScanBatteryActivity> scan = Robolectric.buildActivity(ScanBatteryActivity.class).setup();
+        Host.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return scan.get().findViewById(R.id.iv_pointer).getVisibility() == View.VISIBLE;
+        });
+        scan.get().onBackPressed();
+        scan.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(scan.get()).getNextStartedActivity());
     }
 
     @Test

@@ -11,18 +11,24 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Debug;
+import android.os.Parcel;
 import android.text.format.Formatter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.obrilia.kakaclean.model.ParcelableFile;
 import com.obrilia.kakaclean.model.ScanItem;
 import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.ShellExecutor;
 
 import ir.rayanteam.behenesaz.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -100,8 +107,31 @@ public class BoosterActivityTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, result.getIntExtra("type", 0));
         assertEquals(3000 * 1024, result.getLongExtra("totalSize", 0));
-        ResultActivity resultActivity = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
-        assertEquals(Formatter.formatFileSize(activity, 3000 * 1024), ((TextView) resultActivity.findViewById(R.id.tv_result_text)).getText().toString());
+        ActivityController<ResultActivity> resultScreen = Robolectric.buildActivity(ResultActivity.class, result).setup();
+        assertEquals(Formatter.formatFileSize(activity, 3000 * 1024), ((TextView) resultScreen.get().findViewById(R.id.tv_result_text)).getText().toString());
+        // the ad shows once, also after the user comes back to the screen
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        resultScreen.pause().resume();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(1, ((ViewGroup) resultScreen.get().findViewById(R.id.fl_ad_container)).getChildCount());
+    }
+
+    @Test(timeout = 20000)
+    public void theShellIsReadWhileItWritesMoreThanAPipeHolds() {
+        ShellExecutor.ExecResult result = ShellExecutor.exec("seq 1 100000", false, true);
+        assertEquals(0, result.exitCode);
+        assertEquals(100000, result.stdout.split("\n").length);
+    }
+
+    @Test
+    public void aParcelledFileKeepsItsLength() throws Exception {
+        File file = File.createTempFile("process", ".bin");
+        Files.write(file.toPath(), new byte[4000]);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(file.getPath());
+        parcel.writeString("x");
+        parcel.setDataPosition(0);
+        assertEquals(4000, ParcelableFile.CREATOR.createFromParcel(parcel).length());
     }
 
     @Test

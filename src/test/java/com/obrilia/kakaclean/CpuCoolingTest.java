@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrilia.kakaclean.util.CpuScanOverlay;
 import com.obrilia.kakaclean.util.JsonUtils;
 
 import ir.rayanteam.behenesaz.R;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -49,12 +53,18 @@ public class CpuCoolingTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static boolean overlayShown(BoosterActivity activity) {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+    /** The scan bar of the latest scan window shown. */
+    private static ImageView scanBar(Context context) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        ImageView bar = null;
         for (View view : windowManager.getViews()) {
-            if (view.findViewById(R.id.iv_cpu_scan) != null) return true;
+            if (view.findViewById(R.id.iv_cpu_scan) != null) bar = view.findViewById(R.id.iv_cpu_scan);
         }
-        return false;
+        return bar;
+    }
+
+    private static boolean overlayShown(BoosterActivity activity) {
+        return scanBar(activity) != null;
     }
 
     @Test
@@ -75,6 +85,23 @@ public class CpuCoolingTest {
         Intent result = shadowOf(coolingActivity).getNextStartedActivity();
         CpuCoolResultActivity resultActivity = Robolectric.buildActivity(CpuCoolResultActivity.class, result).setup().get();
         assertEquals("2 برنامه خنک شد", text(resultActivity, R.id.tv_result_text));
+    }
+
+    @Test
+    public void theScanBarStopsWithItsWindow() {
+        // frames are drawn only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        CpuScanOverlay overlay = CpuScanOverlay.getInstance(context);
+        overlay.show();
+        Drawable bar = scanBar(context).getDrawable();
+        // the first frame starts the sweep, the second moves it
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        overlay.hide();
+        int level = bar.getLevel();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(level > 0);
+        assertEquals(level, bar.getLevel());
     }
 
     @Test

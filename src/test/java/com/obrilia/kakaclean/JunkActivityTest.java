@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageStats;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.format.Formatter;
@@ -21,6 +22,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.obrilia.kakaclean.model.JunkCategory;
 import com.obrilia.kakaclean.model.JunkItem;
 import com.obrilia.kakaclean.util.JsonUtils;
 
@@ -28,6 +30,7 @@ import ir.rayanteam.behenesaz.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,14 +149,20 @@ public class JunkActivityTest {
         assertEquals(300, ads.get(0).getSize());
         assertEquals(Formatter.formatFileSize(context, 5396), total(activity));
 
-        // untick the ad folder through its row
+        // untick the ad folder through its row; the group's tick follows, also on a reused row
         ExpandableListView list = activity.findViewById(R.id.expendable_list_view);
+        View adGroup = list.getExpandableListAdapter().getGroupView(1, true, null, list);
+        assertTrue(((CheckBox) adGroup.findViewById(R.id.checkbox)).isChecked());
         View adRow = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
         ((CheckBox) adRow.findViewById(R.id.checkbox)).performClick();
         assertEquals(Formatter.formatFileSize(context, 5096), total(activity));
+        adGroup = list.getExpandableListAdapter().getGroupView(1, true, adGroup, list);
+        assertFalse(((CheckBox) adGroup.findViewById(R.id.checkbox)).isChecked());
 
         activity.findViewById(R.id.fab).performClick();
         Intent clean = shadowOf(activity).getNextStartedActivity();
+        // the phone may parcel the same items more than once
+        Host.parcelled(clean);
         final CleanJunkActivity cleaner = Robolectric.buildActivity(CleanJunkActivity.class, Host.parcelled(clean)).setup().get();
         Host.idleUntil(cleaner::isFinishing);
         assertFalse(appCache.exists());
@@ -190,6 +203,50 @@ public class JunkActivityTest {
         assertEquals(0, caches.get(0).getSize());
         assertEquals(appCache.getAbsolutePath(), caches.get(1).getPackageName());
         assertEquals(4000, caches.get(1).getSize());
+    }
+
+    @Test
+    public void aRuleWithoutItsFolderRowLeavesTheRulesAfterIt() throws Exception {
+        File db = context.getDatabasePath("pkgcache.db");
+        db.getParentFile().mkdirs();
+        Files.copy(context.getAssets().open("pkgcache.db"), db.toPath());
+        SQLiteDatabase rules = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        rules.execSQL("insert into pathinfo values (0, 1, 999, 1, 1, 0, 'none', 1)");
+        rules.close();
+        installWithCache("com.whatsapp", "WhatsApp", 0);
+        folderWithFile("Android/data/com.whatsapp/cache", 1000);
+
+        assertEquals(1000, items(scan(), 0).get(1).getSize());
+    }
+
+    /** A phone whose hidden package size method is refused, as newer systems do. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class NoPackageSizes extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+            throw new UnsupportedOperationException("no package sizes");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoPackageSizes.class)
+    public void theSdcardCachesAreScannedWhenPackageSizesAreRefused() throws Exception {
+        installWithCache("com.whatsapp", "WhatsApp", 0);
+        File appCache = folderWithFile("Android/data/com.whatsapp/cache", 1000);
+
+        List<JunkItem> caches = items(scan(), 0);
+        assertEquals(1, caches.size());
+        assertEquals(appCache.getAbsolutePath(), caches.get(0).getPackageName());
+    }
+
+    @Test
+    public void aGroupTakesItemsWhileItIsRead() {
+        // the scan adds to a group off the main thread while the screen totals it
+        List<JunkItem> caches = JunkCategory.createCategories().get(0).getItems();
+        caches.add(new JunkItem());
+        for (JunkItem item : caches) caches.add(new JunkItem());
+        assertEquals(2, caches.size());
     }
 
     @Test

@@ -84,9 +84,9 @@ public class AppInfo implements Parcelable, Comparable {
     }
 
     public int compareSize(AppInfo arg0) {
-        // The result is the other size minus this size, so larger apps sort first. For example,
-        // this 10.0 and other 30.0 gives 20, and this one sorts after.
-        return (int) (arg0.getSize() - this.getSize());
+        // The result has the sign of the other size minus this size, so larger apps sort first.
+        // For example, this 10.0 and other 30.0 gives 1, and this one sorts after.
+        return Double.compare(arg0.getSize(), this.getSize());
     }
 
     public Drawable getIcon() {

@@ -73,7 +73,9 @@ public class CachePathInfo extends CacheEntryBase {
                 // the list still sees the rewritten path.
                 pathInfoList.add(pathInfo);
 
-                // numeric path parts are ids into the dirmd5 table
+                // numeric path parts are ids into the dirmd5 table; a rule whose folder row is
+                // missing keeps its null path and matches nothing
+                if (pathInfo.path == null) continue;
                 String[] paths = pathInfo.path.split("\\+");
                 int size = paths.length;
                 if (size > 0) {

@@ -4,6 +4,7 @@ import ir.rayanteam.behenesaz.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A titled, iconed group of junk items of one CategoryType.
@@ -11,7 +12,8 @@ import java.util.List;
 public class JunkCategory {
     private int iconRes;
     private String title;
-    private List<JunkItem> items = new ArrayList<JunkItem>();
+    // the scan adds items off the main thread while the screen iterates them
+    private List<JunkItem> items = new CopyOnWriteArrayList<JunkItem>();
     private CategoryType type;
 
     /**

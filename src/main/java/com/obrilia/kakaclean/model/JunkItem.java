@@ -125,7 +125,8 @@ public class JunkItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // package names of this item and its children, joined by "::"
+        // package names of this item and its children, joined by "::", anew on each write
+        summary.setLength(0);
         summary.append(packageName);
         for (JunkItem item : this.getChildren()) {
             // Null children are skipped, so they add no separator.

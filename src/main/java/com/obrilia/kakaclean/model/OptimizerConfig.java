@@ -51,6 +51,7 @@ public class OptimizerConfig {
             while ((s = reader.readLine()) != null) {
                 configStr = configStr + s;
             }
+            reader.close();
             JSONObject config = new JSONObject(configStr);
             // A missing key or bad JSON throws and is only printed. Fields set before the failure
             // keep their new values, and later fields keep their old ones, which are null on the

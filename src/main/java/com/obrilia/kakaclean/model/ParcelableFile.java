@@ -37,7 +37,7 @@ public class ParcelableFile extends File implements Parcelable {
 
     @Override
     public long length() {
-        return displayName.length();
+        return super.length();
     }
     public void writeToParcel(Parcel dest, int flags) {
         // The absolute path is written, so a relative File comes back as absolute.

@@ -24,6 +24,7 @@ public class CpuScanOverlay {
     private View overlayView;
     private LayoutInflater inflater;
     private WindowManager windowManager;
+    private ValueAnimator valueAnimator;
 
     private CpuScanOverlay(Context context) {
         this.context = context;
@@ -69,8 +70,8 @@ public class CpuScanOverlay {
         final ClipDrawable clipDrawable = (ClipDrawable) imageView.getDrawable();
         addViewToWindow(overlayView);
         // ClipDrawable levels run from 0 (fully clipped) to 10000 (fully shown). Sweeping up and
-        // back every 1200 ms, with no end, draws the scanning bar.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 10000);
+        // back every 1200 ms, until hide, draws the scanning bar.
+        valueAnimator = ValueAnimator.ofInt(0, 10000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
         valueAnimator.setDuration(1200);
@@ -103,6 +104,7 @@ public class CpuScanOverlay {
         try {
             // removeView throws if the view is not attached, for example after a second hide. The
             // exception is only logged.
+            valueAnimator.cancel();
             windowManager.removeView(overlayView);
         } catch (Exception e) {
             Log.e("log",e.getMessage());

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -227,7 +228,11 @@ public class JsonUtils {
     public static String getInputMethodPackage (Context mContext) {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> imis = imm.getEnabledInputMethodList();
-        // Takes the first entry of the enabled input method list.
+        // The keyboard in use, else the first entry of the enabled input method list.
+        String current = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+        for (InputMethodInfo info : imis) {
+            if (info.getId().equals(current)) return info.getPackageName();
+        }
         InputMethodInfo myInputMethodInfo = imis.get(0);
         String packageName = myInputMethodInfo.getPackageName();
         return packageName;
@@ -299,13 +304,13 @@ public class JsonUtils {
         // are shown.
         int seconds = (int) Math.floor(duration / 1000);
         //hours
-        if (seconds > 3600) {
+        if (seconds >= 3600) {
             hours = seconds / 3600;
             seconds = seconds - hours * 3600;
         }
 
         //minutes
-        if (seconds > 60) {
+        if (seconds >= 60) {
             minutes = seconds / 60;
             seconds = seconds - minutes * 60;
         }

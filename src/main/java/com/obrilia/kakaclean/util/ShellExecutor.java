@@ -73,9 +73,6 @@ public class ShellExecutor {
 			// Without the trailing exit the shell keeps reading stdin and never terminates.
 			os.writeBytes("exit\n");
 			os.flush();
-			if (waitForResult) {
-				result.exitCode = process.waitFor();
-			}
 			if (needResult) {
 				successMsg = new StringBuilder();
 				errorMsg = new StringBuilder();
@@ -86,13 +83,18 @@ public class ShellExecutor {
 				String s;
 				while ((s = successReader.readLine()) != null) {
 					successMsg.append(s).append('\n');
-					// any line on stdout counts as success
+					// without a wait, any line on stdout counts as success
 					result.exitCode = 0;
 				}
 				// Error lines are appended without separators, unlike stdout lines.
 				while ((s = errorReader.readLine()) != null) {
 					errorMsg.append(s);
 				}
+			}
+			// The wait comes after the reads, or a command whose output fills the pipe never
+			// ends, and the real exit code replaces the guess above.
+			if (waitForResult) {
+				result.exitCode = process.waitFor();
 			}
 		} catch (IOException e) {
 			// Failures are only logged, so the caller sees exit code -1 unless a value was already
