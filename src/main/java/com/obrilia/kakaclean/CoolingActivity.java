@@ -38,6 +38,8 @@ public class CoolingActivity extends AppCompatActivity {
         snowFall.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // a cooling left with back opens no result
+                if (isFinishing()) return;
                 CpuCoolResultActivity.start(CoolingActivity.this, count);
                 finish();
             }

@@ -2,6 +2,7 @@ package com.obrilia.kakaclean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,17 @@ public class CpuCoolingTest {
         Intent result = shadowOf(coolingActivity).getNextStartedActivity();
         CpuCoolResultActivity resultActivity = Robolectric.buildActivity(CpuCoolResultActivity.class, result).setup().get();
         assertEquals("2 برنامه خنک شد", text(resultActivity, R.id.tv_result_text));
+    }
+
+    @Test
+    public void backDuringTheSnowOpensNothing() {
+        // frames are drawn only as the clock moves, so the snow can be left halfway
+        ShadowChoreographer.setPaused(true);
+        CoolingActivity cooling = Robolectric.buildActivity(CoolingActivity.class, new Intent(context, CoolingActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        cooling.onBackPressed();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(cooling).getNextStartedActivity());
     }
 
     @Test
