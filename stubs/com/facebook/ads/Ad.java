@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's Ad type (com.facebook.ads, not served by any registry here).
+// Stand-in for the ad SDK's Ad type (com.facebook.ads, an ad service: not rebuilt here).
 package com.facebook.ads;
 
 public interface Ad {

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's AdChoicesView (com.facebook.ads, not served by any registry here):
+// Stand-in for the ad SDK's AdChoicesView (com.facebook.ads, an ad service: not rebuilt here):
 // an empty view added beside the ad, a 16dp square as the SDK's AdChoices icon.
 package com.facebook.ads;
 

@@ -1,5 +1,4 @@
-// Stand-in for the ad SDK's AdError (com.facebook.ads, not served by any registry here):
-// a() is the error code, b() the message.
+// Stand-in for the ad SDK's AdError (com.facebook.ads, an ad service: not rebuilt here).
 package com.facebook.ads;
 
 public class AdError {
@@ -11,11 +10,11 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's AdIconView (com.facebook.ads, not served by any registry here): an empty
+// Stand-in for the ad SDK's AdIconView (com.facebook.ads, an ad service: not rebuilt here): an empty
 // view that the ad layout inflates.
 package com.facebook.ads;
 

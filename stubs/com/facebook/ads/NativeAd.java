@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's NativeAd (com.facebook.ads, not served by any registry here). There
+// Stand-in for the ad SDK's NativeAd (com.facebook.ads, an ad service: not rebuilt here). There
 // is no ad network: loadAd tells the listener on the main thread that the ad loaded, and the
 // texts it hands out are a placeholder's.
 package com.facebook.ads;
@@ -24,42 +24,42 @@ public class NativeAd extends NativeAdBase {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(NativeAd.this);
+                listener.onAdLoaded(NativeAd.this);
             }
         });
     }
 
     /** Unregisters the views of an earlier registerViewForInteraction: none are kept here. */
-    public void s() {
+    public void unregisterView() {
     }
 
     /** Whether the ad has a call to action. */
-    public boolean i() {
+    public boolean hasCallToAction() {
         return true;
     }
 
     /** Title. */
-    public String k() {
+    public String getAdvertiserName() {
         return "Placeholder ad";
     }
 
     /** Body. */
-    public String l() {
+    public String getAdBodyText() {
         return "No ad network: this is the placeholder's text.";
     }
 
     /** Call to action. */
-    public String m() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
     /** Social context. */
-    public String n() {
+    public String getAdSocialContext() {
         return "Placeholder";
     }
 
     /** Sponsored label. */
-    public String o() {
+    public String getSponsoredTranslation() {
         return "Sponsored";
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's NativeAdBase (com.facebook.ads, not served by any registry here).
+// Stand-in for the ad SDK's NativeAdBase (com.facebook.ads, an ad service: not rebuilt here).
 package com.facebook.ads;
 
 public abstract class NativeAdBase implements Ad {

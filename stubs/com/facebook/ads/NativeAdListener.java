@@ -1,16 +1,15 @@
-// Stand-in for the ad SDK's NativeAdListener (com.facebook.ads, not served by any registry
-// here): a() is told that the ad loaded, onError() that it failed; b(), c() and d() are the
-// SDK's other callbacks, which the stand-in never makes.
+// Stand-in for the ad SDK's NativeAdListener (com.facebook.ads, an ad service: not rebuilt here).
+// The stand-in makes only onAdLoaded; it never fails, and shows nothing to click, log or download.
 package com.facebook.ads;
 
 public interface NativeAdListener {
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError error);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(Ad ad);
+    void onMediaDownloaded(Ad ad);
 }

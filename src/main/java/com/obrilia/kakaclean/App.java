@@ -2,14 +2,14 @@ package com.obrilia.kakaclean;
 
 import android.app.Application;
 
-import com.facebook.ads.g;
+import com.facebook.ads.AudienceNetworkAds;
 
 public class App extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
         // Both calls run once per process start, before any activity is created.
-        g.a(this);
-        g.b(this);
+        AudienceNetworkAds.initialize(this);
+        AudienceNetworkAds.isInAdsProcess(this);
     }
 }

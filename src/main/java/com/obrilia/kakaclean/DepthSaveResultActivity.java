@@ -53,7 +53,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
     private void bindNativeAd(NativeAd ad) {
         adContainer.setVisibility(View.VISIBLE);
         if (ad != null) {
-            ad.s();
+            ad.unregisterView();
             adContainer.setVisibility(View.VISIBLE);
         }
 
@@ -77,13 +77,13 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         Button     nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         assert ad != null;
-        nativeAdTitle.setText(ad.k());
-        nativeAdBody.setText(ad.l());
-        nativeAdSocialContext.setText(ad.n());
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdBody.setText(ad.getAdBodyText());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
         // INVISIBLE keeps the button's space, so the layout does not shift.
-        nativeAdCallToAction.setVisibility(ad.i() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(ad.m());
-        sponsoredLabel.setText(ad.o());
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
 
         // Only the title and call-to-action button respond to clicks.
         List<View> clickableViews = new ArrayList<>();
@@ -187,7 +187,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
         nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d("FB", "onAdLoaded");
                 // This is the ad-side half of the handshake at the end of the text animation.
                 // Whichever of the two finishes second does the binding.
@@ -199,24 +199,24 @@ public class DepthSaveResultActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.d("FB", "onError:" + error.b()+" "+error.a());
+                Log.d("FB", "onError:" + error.getErrorMessage()+" "+error.getErrorCode());
                 // On error adLoaded stays false, so the ad is never bound and the container keeps
                 // its layout visibility.
                 nativeAd = null;
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });

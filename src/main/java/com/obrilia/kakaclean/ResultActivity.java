@@ -76,7 +76,7 @@ public class ResultActivity extends AppCompatActivity {
         adContainer.setVisibility(View.VISIBLE);
 
         if (ad != null) {
-            ad.s();
+            ad.unregisterView();
 
             adContainer.setVisibility(View.VISIBLE);
         }
@@ -106,12 +106,12 @@ public class ResultActivity extends AppCompatActivity {
 
     // Setting the Text
         assert ad != null;
-        nativeAdTitle.setText(ad.k());
-        nativeAdBody.setText(ad.l());
-        nativeAdSocialContext.setText(ad.n());
-        nativeAdCallToAction.setVisibility(ad.i() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(ad.m());
-        sponsoredLabel.setText(ad.o());
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdBody.setText(ad.getAdBodyText());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
 
     // Title and call-to-action button are the clickable areas.
         List<View> clickableViews = new ArrayList<>();
@@ -127,7 +127,7 @@ public class ResultActivity extends AppCompatActivity {
             // Whichever finishes second, the load or the animation, shows the ad. Here the
             // animation flag is checked because it may still be running.
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d("FB", "onAdLoaded");
                 adLoaded = true;
                 if (animationDone) {
@@ -137,24 +137,24 @@ public class ResultActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.d("FB", "onError:" + error.b() + " " + error.a());
+                Log.d("FB", "onError:" + error.getErrorMessage() + " " + error.getErrorCode());
                 // After an error adLoaded stays false, so the animation-end path never tries to
                 // show an ad.
                 nativeAd = null;
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
