@@ -128,7 +128,7 @@ public class BoosterActivity extends AppCompatActivity {
 
         /**
          * For type 1, the animation is stopped and the result screen opens 1 s later, so the
-         * rocket has time to finish. For other types, the next screen depends on isCooledRecently.
+         * rocket has time to finish. For other types, the next screen depends on isCoolingDue.
          */
         protected void onKillFinished(final Long result) {
             super.onPostExecute(result);
@@ -144,10 +144,10 @@ public class BoosterActivity extends AppCompatActivity {
                 }, 1000);
 
             }else {
-                // When isCooledRecently is false, the cool result opens with 0 and the scan
+                // When isCoolingDue is false, the cool result opens with 0 and the scan
                 // overlay is hidden after 1 s. Otherwise CoolingActivity opens with the scanned
                 // process count.
-                if(!isCooledRecently()){
+                if(!isCoolingDue()){
                     CpuCoolResultActivity.start(BoosterActivity.this,0);
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -235,9 +235,9 @@ public class BoosterActivity extends AppCompatActivity {
                             if (pinfo != null) {
                                 item.name = pinfo.packageName;
                                 item.icon = pinfo.applicationInfo.loadIcon(pm);
-                                item.path = pinfo.applicationInfo.loadLabel(pm).toString();
+                                item.label = pinfo.applicationInfo.loadLabel(pm).toString();
                                 item.size = getProcessMemory(activityManager, pid);
-                                item.count = CpuUtil.getProcessCpuTime(pid);
+                                item.cpuTime = CpuUtil.getProcessCpuTime(pid);
                                 group.items.add(item);
                                 // Items that start out checked are counted in the group's
                                 // checkedCount.
@@ -256,7 +256,7 @@ public class BoosterActivity extends AppCompatActivity {
 
                     // Sends three values: percent done, app label and running total. For example,
                     // i = 5 of 20 gives "25.0".
-                    publishProgress("" + ((float) i / count) * 100, item.path,""+allSize);
+                    publishProgress("" + ((float) i / count) * 100, item.label,""+allSize);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -323,8 +323,8 @@ public class BoosterActivity extends AppCompatActivity {
         protected void onScanFinished(String s) {
             super.onPostExecute(s);
             // For cooling, the cold background is shown and the overlay is hidden after 1 s, but
-            // only when isCooledRecently is true.
-            if(boostType==2&&isCooledRecently()){
+            // only when isCoolingDue is true.
+            if(boostType==2&&isCoolingDue()){
                 baseContainer.setBackgroundColor(getResources().getColor(R.color.cpu_cold_color));
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -369,7 +369,7 @@ public class BoosterActivity extends AppCompatActivity {
     }
 
     // True when the last cooling is older than the result interval
-    private boolean isCooledRecently(){
+    private boolean isCoolingDue(){
         return System.currentTimeMillis() - JsonUtils.loadLong(CpuCoolResultActivity.TAG,BoosterActivity.this) > ResultActivity.recentWindowMillis;
     }
 
@@ -477,9 +477,9 @@ public class BoosterActivity extends AppCompatActivity {
             }
         }else if(boostType==2){
             CpuScanOverlay.getInstance(BoosterActivity.this).show();
-            // When isCooledRecently is false, the kill task is queued right away, so the user does
+            // When isCoolingDue is false, the kill task is queued right away, so the user does
             // not have to press the button.
-            if(!isCooledRecently()){startBoost(0);}
+            if(!isCoolingDue()){startBoost(0);}
         }
 
     }

@@ -24,8 +24,8 @@ public class CleanJunkActivity extends AppCompatActivity {
     private TextView progressText;
 
     /**
-     * The items cross in a Parcel: each one's package name then holds its folder and its
-     * children's folders, joined by "::".
+     * The items cross in a Parcel: each one's path then holds its folder and its children's
+     * folders, joined by "::".
      */
     public static Intent createIntent(Context context, List<JunkItem> items) {
         Intent intent = new Intent(context, CleanJunkActivity.class);
@@ -48,7 +48,7 @@ public class CleanJunkActivity extends AppCompatActivity {
         protected Long doInBackground(JunkItem... items) {
             long total = 0;
             for (JunkItem item : items) {
-                for (String folder : item.getPackageName().split("::")) {
+                for (String folder : item.getPath().split("::")) {
                     publishProgress(folder);
                     FileUtil.deleteRecursive(folder);
                 }

@@ -95,23 +95,23 @@ public class DepthSaveResultActivity extends AppCompatActivity {
     private void startAnimations() {
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ObjectAnimator objectAnimator11 = ObjectAnimator.ofFloat(firstLine, "alpha", 0, 1);
-        objectAnimator11.setDuration(1100);
-        ObjectAnimator objectAnimator12 = ObjectAnimator.ofFloat(secondLine, "alpha", 0, 1);
-        objectAnimator12.setDuration(1100);
+        ObjectAnimator alphaAni1 = ObjectAnimator.ofFloat(firstLine, "alpha", 0, 1);
+        alphaAni1.setDuration(1100);
+        ObjectAnimator alphaAni2 = ObjectAnimator.ofFloat(secondLine, "alpha", 0, 1);
+        alphaAni2.setDuration(1100);
 
         // The lines start 500 px left and 500 px below their layout position and slide into place.
-        ObjectAnimator objectAnimator13 = ObjectAnimator.ofFloat(firstLine, "translationX", -500, 0);
-        objectAnimator13.setDuration(1100);
-        ObjectAnimator objectAnimator14 = ObjectAnimator.ofFloat(firstLine, "translationY", 500, 0);
-        objectAnimator14.setDuration(1100);
-        ObjectAnimator objectAnimator21 = ObjectAnimator.ofFloat(secondLine, "translationX", -500, 0);
-        objectAnimator21.setDuration(1100);
-        ObjectAnimator objectAnimator22 = ObjectAnimator.ofFloat(secondLine, "translationY", 500, 0);
-        objectAnimator22.setDuration(1100);
+        ObjectAnimator transXAni1 = ObjectAnimator.ofFloat(firstLine, "translationX", -500, 0);
+        transXAni1.setDuration(1100);
+        ObjectAnimator transYAni1 = ObjectAnimator.ofFloat(firstLine, "translationY", 500, 0);
+        transYAni1.setDuration(1100);
+        ObjectAnimator transXAni2 = ObjectAnimator.ofFloat(secondLine, "translationX", -500, 0);
+        transXAni2.setDuration(1100);
+        ObjectAnimator transYAni2 = ObjectAnimator.ofFloat(secondLine, "translationY", 500, 0);
+        transYAni2.setDuration(1100);
 
-        AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.addListener(new AnimatorListenerAdapter() {
+        AnimatorSet starSet = new AnimatorSet();
+        starSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The stars are made visible only when their own phase begins, so they cannot
@@ -121,24 +121,24 @@ public class DepthSaveResultActivity extends AppCompatActivity {
             }
         });
 
-        ObjectAnimator objectAnimator31 = ObjectAnimator.ofFloat(bigStar, "translationX", -500, 0);
-        objectAnimator31.setDuration(1100);
-        ObjectAnimator objectAnimator32 = ObjectAnimator.ofFloat(bigStar, "translationY", 500, 0);
-        objectAnimator32.setDuration(1100);
-        ObjectAnimator objectAnimator41 = ObjectAnimator.ofFloat(smallStar, "translationX", -500, 0);
-        ObjectAnimator objectAnimator42 = ObjectAnimator.ofFloat(smallStar, "translationY", 500, 0);
-        objectAnimator41.setDuration(1100);
-        objectAnimator42.setDuration(1100);
+        ObjectAnimator transXBigAni = ObjectAnimator.ofFloat(bigStar, "translationX", -500, 0);
+        transXBigAni.setDuration(1100);
+        ObjectAnimator transYBigAni = ObjectAnimator.ofFloat(bigStar, "translationY", 500, 0);
+        transYBigAni.setDuration(1100);
+        ObjectAnimator transXSmallAni = ObjectAnimator.ofFloat(smallStar, "translationX", -500, 0);
+        ObjectAnimator transYSmallAni = ObjectAnimator.ofFloat(smallStar, "translationY", 500, 0);
+        transXSmallAni.setDuration(1100);
+        transYSmallAni.setDuration(1100);
 
-        ObjectAnimator objectAnimator51 = ObjectAnimator.ofFloat(bigStar, "rotation", 0, 360);
-        objectAnimator51.setDuration(1100);
-        ObjectAnimator objectAnimator52 = ObjectAnimator.ofFloat(smallStar, "rotation", 0, 360);
-        objectAnimator52.setDuration(1100);
+        ObjectAnimator rotateBigAni = ObjectAnimator.ofFloat(bigStar, "rotation", 0, 360);
+        rotateBigAni.setDuration(1100);
+        ObjectAnimator rotateSmallAni = ObjectAnimator.ofFloat(smallStar, "rotation", 0, 360);
+        rotateSmallAni.setDuration(1100);
 
         // The text swings to -35 degrees and settles back at -15.
-        ObjectAnimator objectAnimator6 = ObjectAnimator.ofFloat(resultText, "rotation", 0, -35, -15);
-        objectAnimator6.setDuration(1500);
-        objectAnimator6.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator rotateTextAni = ObjectAnimator.ofFloat(resultText, "rotation", 0, -35, -15);
+        rotateTextAni.setDuration(1500);
+        rotateTextAni.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -167,10 +167,10 @@ public class DepthSaveResultActivity extends AppCompatActivity {
             }
         });
 
-        animatorSet2.play(objectAnimator31).with(objectAnimator32).with(objectAnimator41).with(objectAnimator42).with(objectAnimator51).with(objectAnimator52).before(objectAnimator6);
+        starSet.play(transXBigAni).with(transYBigAni).with(transXSmallAni).with(transYSmallAni).with(rotateBigAni).with(rotateSmallAni).before(rotateTextAni);
         // The phases run in order: lines for 1100 ms, then stars for 1100 ms, then text for 1500
         // ms. With the 200 ms delay, the ad binds no earlier than 3900 ms after start.
-        animatorSet.play(objectAnimator13).with(objectAnimator14).with(objectAnimator21).with(objectAnimator22).with(objectAnimator11).with(objectAnimator12).before(animatorSet2);
+        animatorSet.play(transXAni1).with(transYAni1).with(transXAni2).with(transYAni2).with(alphaAni1).with(alphaAni2).before(starSet);
 
         animatorSet.setStartDelay(200);
         animatorSet.addListener(new AnimatorListenerAdapter() {

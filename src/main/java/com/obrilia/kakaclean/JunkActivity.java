@@ -117,8 +117,8 @@ public class JunkActivity extends AppCompatActivity {
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                JunkCategory groupLetter = junkGroups.get(groupPosition);
-                List<JunkItem> items = groupLetter.getItems();
+                JunkCategory group = junkGroups.get(groupPosition);
+                List<JunkItem> items = group.getItems();
                 // Returning true consumes the click, so a group with no items never expands.
                 if (items.isEmpty()) return true;
                 return false;
@@ -370,12 +370,12 @@ public class JunkActivity extends AppCompatActivity {
     private class ScanTask extends AsyncTask<Void, Long, Void> {
 
         /**
-         * Matches on getPath, which holds the package name here. When nothing matches, it returns
+         * Matches on the package name. When nothing matches, it returns
          * a new item that is not in the list.
          */
         private JunkItem findItem(List<JunkItem> items, String pkgName) {
             for (JunkItem item : items) {
-                if (pkgName.equals(item.getPath())) return item;
+                if (pkgName.equals(item.getPackageName())) return item;
             }
             return new JunkItem();
         }
@@ -406,23 +406,22 @@ public class JunkActivity extends AppCompatActivity {
                     for (CachePathInfo cache : caches) {
                         if (!k.equals(cache.path)) continue;
                         JunkItem junkItem = findItem(junkItems, cache.pkgName);
-                        // Zero size with no path marks the fresh item from findItem. In this file,
-                        // path holds the package name and packageName holds the directory path.
-                        if(junkItem.getSize() == 0 && junkItem.getPath() == null) {
+                        // Zero size with no package name marks the fresh item from findItem.
+                        if(junkItem.getSize() == 0 && junkItem.getPackageName() == null) {
                             junkItem.setIcon(PackageUtil.getAppIcon(JunkActivity.this, cache.pkgName));
                             junkItem.setLabel(PackageUtil.getAppLabel(JunkActivity.this, cache.pkgName));
-                            junkItem.setPackageName(f.getAbsolutePath());
+                            junkItem.setPath(f.getAbsolutePath());
                             // New cache items start selected, so they count toward the total
                             // unless unticked.
                             junkItem.setSelected(true);
-                            junkItem.setPath(cache.pkgName);
+                            junkItem.setPackageName(cache.pkgName);
                             junkItem.setSize(FileUtil.sizeOf(f));
                             junkItem.setDescription(Formatter.formatFileSize(JunkActivity.this, junkItem.getSize()).trim());
                             junkItems.add(junkItem);
                         }else{
                             JunkItem child = new JunkItem();
                             child.setSize(FileUtil.sizeOf(f));
-                            child.setPackageName(f.getAbsolutePath());
+                            child.setPath(f.getAbsolutePath());
                             junkItem.setSize(junkItem.getSize() + child.getSize());
                             junkItem.getChildren().add(child);
                         }
@@ -459,7 +458,7 @@ public class JunkActivity extends AppCompatActivity {
                 // The matched AdPathInfo is the shared list entry. A later matching directory
                 // overwrites realPath on it.
                 plain.realPath = f.getAbsolutePath();
-                plain.parentId = FileUtil.sizeOf(f);
+                plain.size = FileUtil.sizeOf(f);
                 plain.loadTitle(JunkActivity.this);
             }
             return plain;
@@ -490,8 +489,8 @@ public class JunkActivity extends AppCompatActivity {
                         JunkItem junkItem = new JunkItem();
                         junkItem.setLabel(matchPath.title);
                         junkItem.setSelected(true);
-                        junkItem.setPath("ad");
-                        junkItem.setPackageName(matchPath.realPath);
+                        junkItem.setPackageName("ad");
+                        junkItem.setPath(matchPath.realPath);
                         junkItem.setSize(FileUtil.sizeOf(new File(matchPath.realPath)));
                         junkItem.setDescription(Formatter.formatFileSize(JunkActivity.this, junkItem.getSize()));
                         Drawable icon = getResources().getDrawable(R.mipmap.ad_junk);
@@ -535,12 +534,12 @@ public class JunkActivity extends AppCompatActivity {
                                     final JunkItem junkItem = new JunkItem();
                                     junkItem.setLabel(PackageUtil.getAppLabel(JunkActivity.this, pStats.packageName));
                                     junkItem.setSize(pStats.cacheSize);
-                                    junkItem.setPath(pStats.packageName);
+                                    junkItem.setPackageName(pStats.packageName);
                                     junkItem.setSelected(true);
-                                    junkItem.setPackageName("/data/data/" + pStats.packageName + "/cache/*");
+                                    junkItem.setPath("/data/data/" + pStats.packageName + "/cache/*");
                                     systemCacheRoot.setSize(junkItem.getSize() + systemCacheRoot.getSize());
                                     systemCacheRoot.setSelected(true);
-                                    systemCacheRoot.setPath("system");
+                                    systemCacheRoot.setPackageName("system");
                                     systemCacheRoot.getSubItems().add(junkItem);
                                     // The latch count is read before this callback counts down, so
                                     // it is the share of packages still pending. For example, 10
@@ -602,7 +601,7 @@ public class JunkActivity extends AppCompatActivity {
             // The package map is built first because loadCachePaths takes it. The system cache
             // scan, which also covers sdcard caches, runs before the ad scan. The ad scan sends
             // the finish marker that hides the progress bar.
-            List<PackageInfo> packages = PackageUtil.getInstalledPackages2(JunkActivity.this);
+            List<PackageInfo> packages = PackageUtil.getInstalledPackages(JunkActivity.this);
             HashMap<Long, String> packageMap = buildPackageMap(packages);
             PackageManager pm = getPackageManager();
             ArrayList<CachePathInfo> caches = CachePathInfo.loadCachePaths(JunkActivity.this, packageMap);

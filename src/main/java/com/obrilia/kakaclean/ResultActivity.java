@@ -260,8 +260,8 @@ public class ResultActivity extends AppCompatActivity {
 
         ObjectAnimator rotateBigAni = ObjectAnimator.ofFloat(starBigView, "rotation", 0, 360);
         ObjectAnimator rotateSmallAni = ObjectAnimator.ofFloat(starSmallView, "rotation", 0, 360);
-        ObjectAnimator scaleTextAni = ObjectAnimator.ofFloat(resultText, "rotation", 0, -35, -15);
-        scaleTextAni.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator rotateTextAni = ObjectAnimator.ofFloat(resultText, "rotation", 0, -35, -15);
+        rotateTextAni.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -285,7 +285,7 @@ public class ResultActivity extends AppCompatActivity {
                 .with(transXSmallAni)
                 .with(transYSmallAni)
                 .with(rotateBigAni)
-                .with(rotateSmallAni).before(scaleTextAni);
+                .with(rotateSmallAni).before(rotateTextAni);
 
         set.play(transXAni1).with(transYAni1)
                 .with(transXAni2).with(transYAni2)

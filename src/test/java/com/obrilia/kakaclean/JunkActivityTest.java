@@ -141,7 +141,7 @@ public class JunkActivityTest {
         assertEquals("System Cache", caches.get(0).getLabel());
         assertEquals(4096, caches.get(0).getSize());
         assertEquals("WhatsApp", caches.get(1).getLabel());
-        assertEquals(appCache.getAbsolutePath(), caches.get(1).getPackageName());
+        assertEquals(appCache.getAbsolutePath(), caches.get(1).getPath());
         assertEquals(1000, caches.get(1).getSize());
         List<JunkItem> ads = items(activity, 1);
         assertEquals(1, ads.size());
@@ -201,7 +201,7 @@ public class JunkActivityTest {
         List<JunkItem> caches = items(scan(), 0);
         assertEquals(2, caches.size());
         assertEquals(0, caches.get(0).getSize());
-        assertEquals(appCache.getAbsolutePath(), caches.get(1).getPackageName());
+        assertEquals(appCache.getAbsolutePath(), caches.get(1).getPath());
         assertEquals(4000, caches.get(1).getSize());
     }
 
@@ -237,7 +237,7 @@ public class JunkActivityTest {
 
         List<JunkItem> caches = items(scan(), 0);
         assertEquals(1, caches.size());
-        assertEquals(appCache.getAbsolutePath(), caches.get(0).getPackageName());
+        assertEquals(appCache.getAbsolutePath(), caches.get(0).getPath());
     }
 
     @Test

@@ -112,8 +112,7 @@ public class ProcessListAdapter extends BaseExpandableListAdapter {
         }
         final ScanItem item = group.items.get(childPosition);
         ((ImageView) convertView.findViewById(R.id.img)).setImageDrawable(item.icon);
-        // BoosterActivity keeps the app's label in path and its package in name.
-        ((TextView) convertView.findViewById(R.id.junk_title)).setText(item.path);
+        ((TextView) convertView.findViewById(R.id.junk_title)).setText(item.label);
         ((TextView) convertView.findViewById(R.id.tv_junk_size)).setText(Formatter.formatFileSize(context, item.size));
         CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
         // a recycled row still carries the listener of its previous item

@@ -12,7 +12,7 @@ public abstract class CacheEntryBase {
      * -1 until a record is loaded with its database _id.
      */
     public long id = -1;
-    public long parentId;
+    public long size;
     public String path;
     public String realPath;
 }

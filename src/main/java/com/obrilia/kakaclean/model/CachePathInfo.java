@@ -25,12 +25,12 @@ public class CachePathInfo extends CacheEntryBase {
     public String langName;
 
     /**
-     * privatePathIds maps package ids to package names. Its keys become the SQL "in (...)" list.
+     * packageMap maps package ids to package names. Its keys become the SQL "in (...)" list.
      * They are Long values, so only digits and "-" go into the query.
      */
-    public static ArrayList<CachePathInfo> loadCachePaths(Context context, HashMap<Long, String> privatePathIds) {
+    public static ArrayList<CachePathInfo> loadCachePaths(Context context, HashMap<Long, String> packageMap) {
         StringBuffer pkgids = new StringBuffer();
-        Set<Long> pkgIds = privatePathIds.keySet();
+        Set<Long> pkgIds = packageMap.keySet();
         ArrayList<CachePathInfo> pathInfoList = new ArrayList<CachePathInfo>();
         int i = 0;
         for (long pkid : pkgIds) {
@@ -44,7 +44,7 @@ public class CachePathInfo extends CacheEntryBase {
         }
         // Loads the id-to-md5 table once per call and uses it below to expand the numeric path
         // parts.
-        HashMap<Long, String> pkgDirs = CachePathInfo.loadPackageNames(context);
+        HashMap<Long, String> pkgDirs = CachePathInfo.loadDirMd5s(context);
         String sql = "select pathinfo2.pathid as pathid, pathinfo2.pathtype as pathtype, pathdata.dir as path," +
                 "pathinfo2.cleantype as cleantype,pathinfo2.cleanlevel as cleanlevel," +
                 "pathinfo2.cleanadv as cleanadv,pathinfo2.langnamedesc as langnamedesc," +
@@ -68,7 +68,7 @@ public class CachePathInfo extends CacheEntryBase {
                 pathInfo.langDesc = c.getString(c.getColumnIndex("langnamedesc"));
                 // pkgName comes from the caller's map, not from the database.
                 pathInfo.pkgId = c.getLong(c.getColumnIndex("pkgid"));
-                pathInfo.pkgName = privatePathIds.get(pathInfo.pkgId);
+                pathInfo.pkgName = packageMap.get(pathInfo.pkgId);
                 // The object is added before its path is rewritten. Because it is the same object,
                 // the list still sees the rewritten path.
                 pathInfoList.add(pathInfo);
@@ -104,10 +104,10 @@ public class CachePathInfo extends CacheEntryBase {
     }
 
     /**
-     * Despite the name, this returns dirmd5 _id mapped to its md5 string. On error it returns
+     * Returns dirmd5 _id mapped to its md5 string. On error it returns
      * whatever was loaded before the failure.
      */
-    public static HashMap<Long, String> loadPackageNames(Context context) {
+    public static HashMap<Long, String> loadDirMd5s(Context context) {
         HashMap<Long, String> dirs = new HashMap<Long, String>();
         Cursor c = null;
         try {

@@ -38,7 +38,7 @@ public class JunkCategory {
                 for (JunkItem ccItem : category.getItems()) {
                     if (ccItem.isSelected()) {
                         //重新整理一下条目
-                        if (ccItem.getPath().equals("system")) {
+                        if (ccItem.getPackageName().equals("system")) {
                             for (JunkItem cache : ccItem.getSubItems()) {
                                 items.add(cache);
                             }

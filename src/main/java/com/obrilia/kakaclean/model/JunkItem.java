@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One junk entry with optional children. Its Parcel layout is the summary, then path, then size.
+ * One junk entry with optional children. Its Parcel layout is the summary, then the package name,
+ * then size.
  */
 public class JunkItem implements Parcelable {
 
@@ -18,10 +19,10 @@ public class JunkItem implements Parcelable {
         @Override
         public JunkItem createFromParcel(Parcel source) {
             JunkItem item = new JunkItem();
-            // The first string is the "::"-joined summary, so packageName after unparcelling can
-            // hold several names. For example, "a::b".
-            item.setPackageName(source.readString());
+            // The first string is the "::"-joined summary, so path after unparcelling can
+            // hold several paths. For example, "a::b".
             item.setPath(source.readString());
+            item.setPackageName(source.readString());
             // Children, icon, label, description and selected are not parcelled and come back
             // empty or false.
             item.setSize(source.readLong());
@@ -35,10 +36,10 @@ public class JunkItem implements Parcelable {
     };
     private Drawable icon;
     private String label;
-    private String path;
+    private String packageName;
     private String description;
     private long size;
-    private String packageName;
+    private String path;
     private boolean selected;
     private List<JunkItem> children = new ArrayList<JunkItem>();
     private StringBuffer summary = new StringBuffer();
@@ -47,8 +48,8 @@ public class JunkItem implements Parcelable {
     }
 
 
-    public String getPath() {
-        return path;
+    public String getPackageName() {
+        return packageName;
     }
 
     public void setSize(long size) {
@@ -61,8 +62,8 @@ public class JunkItem implements Parcelable {
     }
 
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
 
@@ -83,8 +84,8 @@ public class JunkItem implements Parcelable {
         return this.size;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setPath(String path) {
+        this.path = path;
     }
 
 
@@ -99,8 +100,8 @@ public class JunkItem implements Parcelable {
         this.label = label;
     }
 
-    public String getPackageName() {
-        return this.packageName;
+    public String getPath() {
+        return this.path;
     }
 
     public String getLabel() {
@@ -125,19 +126,19 @@ public class JunkItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // package names of this item and its children, joined by "::", anew on each write
+        // paths of this item and its children, joined by "::", anew on each write
         summary.setLength(0);
-        summary.append(packageName);
+        summary.append(path);
         for (JunkItem item : this.getChildren()) {
             // Null children are skipped, so they add no separator.
             if (item != null) {
                 summary.append("::");
-                summary.append(item.packageName);
+                summary.append(item.path);
             }
         }
-        // The order must stay summary, path, size to match the CREATOR.
+        // The order must stay summary, package name, size to match the CREATOR.
         dest.writeString(summary.toString());
-        dest.writeString(path);
+        dest.writeString(packageName);
         dest.writeLong(size);
     }
 

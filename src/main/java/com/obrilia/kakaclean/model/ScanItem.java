@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable;
  */
 public class ScanItem {
     public String name;
-    public String path;
+    public String label;
     public Drawable icon;
-    public long count = 0;
+    public long cpuTime = 0;
     public long size = 0;
     /**
      * Items start checked.

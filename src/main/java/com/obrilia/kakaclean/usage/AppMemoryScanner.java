@@ -31,7 +31,7 @@ public class AppMemoryScanner {
        APP
     }
 
-    private static final String TAG  = "com.obrilia.kakaclean.f.a";
+    private static final String TAG  = "AppMemoryScanner";
     private Context context;
     private double minPercent = 0f;
     /**
@@ -323,7 +323,7 @@ public class AppMemoryScanner {
     /**
      * Threshold on the 0 to 100 percent scale. Entries below it are removed before sorting.
      */
-    public void setMinPercent(double modeValue){
-        minPercent =modeValue;
+    public void setMinPercent(double minPercent){
+        this.minPercent = minPercent;
     }
 }

@@ -74,9 +74,9 @@ public final class CpuUtil {
             // This field counts clock ticks. For example, 250 ticks at 100 ticks per second become
             // 2500 ms. A tick rate of -1 makes the result negative, and 0 throws, which is caught
             // and returns 0.
-            long useTIme = Long.parseLong(split[21]);
-            useTIme = useTIme * 1000 / getClockTicksPerSecond();
-            return useTIme;
+            long useTime = Long.parseLong(split[21]);
+            useTime = useTime * 1000 / getClockTicksPerSecond();
+            return useTime;
         } catch (Exception e) {
             Log.e("getUsageTime", e.toString(), e);
         } finally {

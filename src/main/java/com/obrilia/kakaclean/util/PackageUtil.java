@@ -35,7 +35,7 @@ public class PackageUtil {
     /**
      * With GET_META_DATA, each entry's applicationInfo carries its metaData bundle.
      */
-    public static List<PackageInfo> getInstalledPackages2(Context context) {
+    public static List<PackageInfo> getInstalledPackages(Context context) {
         List<PackageInfo> packages = null;
         PackageManager pm = context.getPackageManager();
         packages = pm.getInstalledPackages(PackageManager.GET_META_DATA);
@@ -68,7 +68,7 @@ public class PackageUtil {
         // Lists the packages that have a HOME and DEFAULT activity, that is, launchers. Each
         // package appears once, in the order first seen. Any exception returns whatever was
         // collected so far, possibly an empty list.
-        ArrayList<String> noSystemInstallPackName = new ArrayList<String>();
+        ArrayList<String> launcherPackages = new ArrayList<String>();
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN);
 
@@ -82,14 +82,14 @@ public class PackageUtil {
                 for (ResolveInfo rf : result) {
                     boolean exists = false;
                     String installPackName = rf.activityInfo.packageName;
-                    for (String pkgName : noSystemInstallPackName) {
+                    for (String pkgName : launcherPackages) {
                         if (pkgName.equals(installPackName)) {
                             exists = true;
                             break;
                         }
                     }
                     if (!exists) {
-                        noSystemInstallPackName.add(installPackName);
+                        launcherPackages.add(installPackName);
                     }
                 }
 
@@ -97,7 +97,7 @@ public class PackageUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return noSystemInstallPackName;
+        return launcherPackages;
     }
 
     /**

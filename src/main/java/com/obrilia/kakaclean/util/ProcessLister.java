@@ -12,8 +12,8 @@ public class ProcessLister {
         List<ServiceProcess> processes = new ArrayList<ServiceProcess>();
         // Keeps only ps lines containing "u0_". Each line is split on runs of whitespace into
         // fields.
-        String os = ShellExecutor.exec("ps | grep u0_", false, true).stdout;
-        String[] lines = os.split("\n");
+        String output = ShellExecutor.exec("ps | grep u0_", false, true).stdout;
+        String[] lines = output.split("\n");
         for (String line : lines) {
             String[] lineSegs = line.split("\\s+");
             try {
