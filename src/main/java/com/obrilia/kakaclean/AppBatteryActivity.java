@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrilia.kakaclean.model.AppInfo;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 import com.obrilia.kakaclean.util.PackageUtil;
 import com.obrilia.kakaclean.util.ToolbarHelper;
 
@@ -49,7 +49,7 @@ public class AppBatteryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_battery);
         // Records when this screen was last opened, in milliseconds since the epoch.
-        JsonUtils.saveLong("scan_app_up_time", System.currentTimeMillis(), this);
+        CommonUtil.saveLong("scan_app_up_time", System.currentTimeMillis(), this);
         forceButton = (Button) findViewById(R.id.btn_force_app);
         countText = (TextView) findViewById(R.id.tv_count);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -32,7 +32,7 @@ import com.obrilia.kakaclean.model.ScanItem;
 import com.obrilia.kakaclean.model.ServiceProcess;
 import com.obrilia.kakaclean.util.CpuScanOverlay;
 import com.obrilia.kakaclean.util.CpuUtil;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 import com.obrilia.kakaclean.util.PackageUtil;
 import com.obrilia.kakaclean.util.ProcessLister;
 import com.obrilia.kakaclean.util.ToolbarHelper;
@@ -370,7 +370,7 @@ public class BoosterActivity extends AppCompatActivity {
 
     // True when the last cooling is older than the result interval
     private boolean isCoolingDue(){
-        return System.currentTimeMillis() - JsonUtils.loadLong(CpuCoolResultActivity.TAG,BoosterActivity.this) > ResultActivity.recentWindowMillis;
+        return System.currentTimeMillis() - CommonUtil.loadLong(CpuCoolResultActivity.TAG,BoosterActivity.this) > ResultActivity.recentWindowMillis;
     }
 
 
@@ -426,10 +426,10 @@ public class BoosterActivity extends AppCompatActivity {
                 if(boostType==1){
                     // The timestamp is saved before boosting, so reopening within
                     // ResultActivity.recentWindowMillis goes straight to the result screen.
-                    JsonUtils.saveLong(ResultActivity.boosterUpTimeKey, System.currentTimeMillis(),BoosterActivity.this);
+                    CommonUtil.saveLong(ResultActivity.boosterUpTimeKey, System.currentTimeMillis(),BoosterActivity.this);
                     startBoostAnimation();
                 }else if(boostType==2){
-                    JsonUtils.saveLong(CpuCoolResultActivity.TAG, System.currentTimeMillis(),BoosterActivity.this);
+                    CommonUtil.saveLong(CpuCoolResultActivity.TAG, System.currentTimeMillis(),BoosterActivity.this);
                     CoolingActivity.start(BoosterActivity.this,processCount);
                     BoosterActivity.this.finish();
                 }
@@ -471,7 +471,7 @@ public class BoosterActivity extends AppCompatActivity {
         if(boostType==1){
             // If a boost happened within ResultActivity.recentWindowMillis, mode 3 of the result screen is
             // shown with 0 bytes instead of a new boost.
-            if (System.currentTimeMillis() - JsonUtils.loadLong(ResultActivity.boosterUpTimeKey, BoosterActivity.this) <= ResultActivity.recentWindowMillis) {
+            if (System.currentTimeMillis() - CommonUtil.loadLong(ResultActivity.boosterUpTimeKey, BoosterActivity.this) <= ResultActivity.recentWindowMillis) {
                 startActivity(ResultActivity.createIntent(BoosterActivity.this, 0, 3));
                 finish();
             }

@@ -26,7 +26,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 import com.obrilia.kakaclean.util.ToolbarHelper;
 
 import ir.rayanteam.behenesaz.R;
@@ -160,7 +160,7 @@ public class DepthSaveResultActivity extends AppCompatActivity {
                 } else {
                     // The L makes the final multiply a long, so minutes become milliseconds
                     // without int overflow: 5 minutes gives 5 * 60 * 1000 = 300000 ms.
-                    resultText.setText(JsonUtils.formatDuration(DepthSaveResultActivity.this,
+                    resultText.setText(CommonUtil.formatDuration(DepthSaveResultActivity.this,
                             saveMinutes * 60 * 1000L));
                 }
                 resultText.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ import com.obrilia.kakaclean.cache.CursorUtils;
 import com.obrilia.kakaclean.font.FontLoader;
 import com.obrilia.kakaclean.util.BoosterHash;
 import com.obrilia.kakaclean.util.FileUtil;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 import com.obrilia.kakaclean.util.PackageUtil;
 
 import ir.rayanteam.behenesaz.R;
@@ -72,7 +72,7 @@ public class JunkActivity extends AppCompatActivity {
 
         // A clean within recentWindowMillis of the last one sends the user to the result screen
         // instead of scanning.
-        if(System.currentTimeMillis() - JsonUtils.loadLong(ResultActivity.cleanUpTimeKey, this) <= ResultActivity.recentWindowMillis){
+        if(System.currentTimeMillis() - CommonUtil.loadLong(ResultActivity.cleanUpTimeKey, this) <= ResultActivity.recentWindowMillis){
             startActivity(ResultActivity.createIntent(this, 0L, 3));
             finish();
             return;
@@ -105,7 +105,7 @@ public class JunkActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The time is stored before leaving, so reopening within the interval goes to
                 // ResultActivity.
-                JsonUtils.saveLong(ResultActivity.cleanUpTimeKey, System.currentTimeMillis(), JunkActivity.this);
+                CommonUtil.saveLong(ResultActivity.cleanUpTimeKey, System.currentTimeMillis(), JunkActivity.this);
                 List<JunkItem> selectedItems = JunkCategory.collectSelectedItems(junkGroups);
                 startActivity(CleanJunkActivity.createIntent(JunkActivity.this, selectedItems));
                 finish();
@@ -347,7 +347,7 @@ public class JunkActivity extends AppCompatActivity {
 
     private void checkStoragePermissions(PackageManager pm) {
         // Only the permissions still missing are requested. The result goes only to super.
-        if (JsonUtils.sdkVersion() >= 23) {
+        if (CommonUtil.sdkVersion() >= 23) {
             boolean readExternalStoragePermission = pm.checkPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     getPackageName()

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.obrilia.kakaclean.font.FontLoader;
 import com.obrilia.kakaclean.model.CleanItem;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 import com.obrilia.kakaclean.view.IrregularView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -114,12 +114,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected CleanItem doInBackground(Void... params) {
-            long ramTotal = JsonUtils.getTotalMemory(MainActivity.this);
-            long ramFree = JsonUtils.getAvailableMemory(MainActivity.this);
+            long ramTotal = CommonUtil.getTotalMemory(MainActivity.this);
+            long ramFree = CommonUtil.getAvailableMemory(MainActivity.this);
             // Internal and external volumes are summed, so the storage percent covers both
             // together.
-            long storageTotal = JsonUtils.getDataTotalSpace() + JsonUtils.getExternalTotalSpace(MainActivity.this);
-            long storageFree = JsonUtils.getDataAvailableSpace() + JsonUtils.getExternalAvailableSpace(MainActivity.this);
+            long storageTotal = CommonUtil.getDataTotalSpace() + CommonUtil.getExternalTotalSpace(MainActivity.this);
+            long storageFree = CommonUtil.getDataAvailableSpace() + CommonUtil.getExternalAvailableSpace(MainActivity.this);
 
             int ramPercent, storagePercent;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.obrilia.kakaclean.model.AppInfo;
 import com.obrilia.kakaclean.usage.AppMemoryScanner;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 import com.obrilia.kakaclean.util.ToolbarHelper;
 
 import ir.rayanteam.behenesaz.R;
@@ -91,7 +91,7 @@ public class ScanBatteryActivity extends AppCompatActivity {
                 // a scan left with back, or cancelled at destroy, opens nothing
                 if (isFinishing() || isDestroyed()) return;
 
-                if (System.currentTimeMillis() - JsonUtils.loadLong("scan_app_up_time", ScanBatteryActivity.this) <= ResultActivity.recentWindowMillis) {
+                if (System.currentTimeMillis() - CommonUtil.loadLong("scan_app_up_time", ScanBatteryActivity.this) <= ResultActivity.recentWindowMillis) {
                     DepthSaveResultActivity.start(ScanBatteryActivity.this, 0);
                 } else {
                     AppBatteryActivity.start(ScanBatteryActivity.this, appListCopy);

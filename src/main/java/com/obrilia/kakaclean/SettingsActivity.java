@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 import com.obrilia.kakaclean.util.ToolbarHelper;
 
 import ir.rayanteam.behenesaz.R;
@@ -21,6 +21,6 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ToolbarHelper.initToolbar(this, (Toolbar) findViewById(R.id.toolbar), "تنظیمات");
-        ((TextView) findViewById(R.id.tv_version)).setText("نسخه " + JsonUtils.getVersionName(this));
+        ((TextView) findViewById(R.id.tv_version)).setText("نسخه " + CommonUtil.getVersionName(this));
     }
 }

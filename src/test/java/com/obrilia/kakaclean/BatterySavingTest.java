@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obrilia.kakaclean.model.AppInfo;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 
 import ir.rayanteam.behenesaz.R;
 
@@ -135,7 +135,7 @@ public class BatterySavingTest {
 
     @Test
     public void scannedWithinTheIntervalEndsOnDone() throws Exception {
-        JsonUtils.saveLong("scan_app_up_time", System.currentTimeMillis(), context);
+        CommonUtil.saveLong("scan_app_up_time", System.currentTimeMillis(), context);
         Intent result = scan();
         assertEquals(DepthSaveResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("تکمیل شد", shown(result, R.id.tv_result_text));
@@ -143,7 +143,7 @@ public class BatterySavingTest {
 
     @Test
     public void timeSavedReadsInHoursAndMinutesOrMinutesOrSeconds() {
-        assertEquals("1 ساعت و 2 دقیقه", JsonUtils.formatDuration(context, 3725000));
-        assertEquals("45 ثانیه", JsonUtils.formatDuration(context, 45999));
+        assertEquals("1 ساعت و 2 دقیقه", CommonUtil.formatDuration(context, 3725000));
+        assertEquals("45 ثانیه", CommonUtil.formatDuration(context, 45999));
     }
 }

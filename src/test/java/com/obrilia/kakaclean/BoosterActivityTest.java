@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.obrilia.kakaclean.model.ParcelableFile;
 import com.obrilia.kakaclean.model.ScanItem;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 import com.obrilia.kakaclean.util.ShellExecutor;
 
 import ir.rayanteam.behenesaz.R;
@@ -154,7 +154,7 @@ public class BoosterActivityTest {
 
     @Test
     public void reopeningWithinTheIntervalShowsTheDoneResult() {
-        JsonUtils.saveLong(ResultActivity.boosterUpTimeKey, System.currentTimeMillis(), context);
+        CommonUtil.saveLong(ResultActivity.boosterUpTimeKey, System.currentTimeMillis(), context);
         BoosterActivity activity = Robolectric.buildActivity(BoosterActivity.class, BoosterActivity.createIntent(context, 1)).create().get();
         assertTrue(activity.isFinishing());
         assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("type", 0));

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrilia.kakaclean.util.CpuScanOverlay;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 
 import ir.rayanteam.behenesaz.R;
 
@@ -118,7 +118,7 @@ public class CpuCoolingTest {
 
     @Test
     public void cooledWithinTheIntervalKillsAtOnceAndShowsDone() {
-        JsonUtils.saveLong(CpuCoolResultActivity.TAG, System.currentTimeMillis(), context);
+        CommonUtil.saveLong(CpuCoolResultActivity.TAG, System.currentTimeMillis(), context);
         // the scan and the kill run in turn, before the main thread takes their results
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);

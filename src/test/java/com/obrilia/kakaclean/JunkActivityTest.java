@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.obrilia.kakaclean.model.JunkCategory;
 import com.obrilia.kakaclean.model.JunkItem;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 
 import ir.rayanteam.behenesaz.R;
 
@@ -251,7 +251,7 @@ public class JunkActivityTest {
 
     @Test
     public void reopeningWithinTheIntervalShowsTheDoneResult() {
-        JsonUtils.saveLong(ResultActivity.cleanUpTimeKey, System.currentTimeMillis(), context);
+        CommonUtil.saveLong(ResultActivity.cleanUpTimeKey, System.currentTimeMillis(), context);
         JunkActivity activity = Robolectric.buildActivity(JunkActivity.class).create().get();
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getNextStartedActivity();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.obrilia.kakaclean.cache.CursorUtils;
 import com.obrilia.kakaclean.cache.DatabaseManager;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class CachePathInfo extends CacheEntryBase {
                         if (i > 0) {
                             newpath = newpath + "+";
                         }
-                        if (JsonUtils.isNumeric(paths[i])) {
+                        if (CommonUtil.isNumeric(paths[i])) {
                             // An id with no dirmd5 row appends the text "null". For example,
                             // "12+cache" becomes the md5 for id 12, then "+cache".
                             newpath += pkgDirs.get(Long.parseLong(paths[i]));

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 
 import org.json.JSONObject;
 
@@ -57,13 +57,13 @@ public class OptimizerConfig {
             // keep their new values, and later fields keep their old ones, which are null on the
             // first load.
             this.version = config.getInt("version");
-            this.musicPackages = JsonUtils.jsonArrayToList(config.getJSONArray("music"));
-            this.nc1Packages = JsonUtils.jsonArrayToList(config.getJSONArray("nc1"));
-            this.nc2Packages = JsonUtils.jsonArrayToList(config.getJSONArray("nc2"));
-            this.criticalPackages = JsonUtils.jsonArrayToList(config.getJSONArray("criticalPackage"));
-            this.criticalUids = JsonUtils.jsonArrayToList(config.getJSONArray("criticalUid"));
-            this.groups = JsonUtils.jsonArrayToList(config.getJSONArray("group"));
-            this.nonCriticalPackages = JsonUtils.jsonArrayToList(config.getJSONArray("nonCriticalPackage"));
+            this.musicPackages = CommonUtil.jsonArrayToList(config.getJSONArray("music"));
+            this.nc1Packages = CommonUtil.jsonArrayToList(config.getJSONArray("nc1"));
+            this.nc2Packages = CommonUtil.jsonArrayToList(config.getJSONArray("nc2"));
+            this.criticalPackages = CommonUtil.jsonArrayToList(config.getJSONArray("criticalPackage"));
+            this.criticalUids = CommonUtil.jsonArrayToList(config.getJSONArray("criticalUid"));
+            this.groups = CommonUtil.jsonArrayToList(config.getJSONArray("group"));
+            this.nonCriticalPackages = CommonUtil.jsonArrayToList(config.getJSONArray("nonCriticalPackage"));
         } catch (Exception e) {
             e.printStackTrace();
         }

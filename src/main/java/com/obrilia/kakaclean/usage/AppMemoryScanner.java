@@ -9,7 +9,7 @@ import android.os.Build;
 import rx.Subscriber;
 
 import com.obrilia.kakaclean.model.AppInfo;
-import com.obrilia.kakaclean.util.JsonUtils;
+import com.obrilia.kakaclean.util.CommonUtil;
 import com.obrilia.kakaclean.util.PackageUtil;
 import com.obrilia.kakaclean.util.TaskExecutor;
 import com.obrilia.kakaclean.util.UsageHelper;
@@ -113,7 +113,7 @@ public class AppMemoryScanner {
             ApplicationInfo appInfo = PackageUtil.getApplicationInfo(context,pkgName);
             //屏蔽自己
             if(appInfo == null || pkgName.equals("com.android.systemui")
-                    || JsonUtils.isSystemApp(appInfo)|| JsonUtils.isSelfPackage(appInfo,context) )continue;
+                    || CommonUtil.isSystemApp(appInfo)|| CommonUtil.isSelfPackage(appInfo,context) )continue;
             if (null == pkgName) {
                 if (map.containsKey(pkgName)) {
                     AppInfo app = map.get(pkgName);
@@ -184,8 +184,8 @@ public class AppMemoryScanner {
      * 获取当前运行的用户app进程（5.0以下版本使用）
      */
     private List<ActivityManager.RunningAppProcessInfo> getRunningUserProcesses() {
-        String selfPkg = JsonUtils.getSelfPackageName(context);
-        String spiderPkg = JsonUtils.getSpiderPackageName(context);
+        String selfPkg = CommonUtil.getSelfPackageName(context);
+        String spiderPkg = CommonUtil.getSpiderPackageName(context);
         PackageManager pm = context.getPackageManager();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ApplicationInfo> installedApps = pm
@@ -197,10 +197,10 @@ public class AppMemoryScanner {
         // such as "pkg:remote" are left out.
         for (ApplicationInfo app : installedApps) {
             // 系统进程不处理
-            if (JsonUtils.isSelfPackage(app,context) ) {
+            if (CommonUtil.isSelfPackage(app,context) ) {
                 continue;
             }
-            if (JsonUtils.isSystemApp(app)) {
+            if (CommonUtil.isSystemApp(app)) {
                 continue;
             }
             // This app and the spider package are never listed.

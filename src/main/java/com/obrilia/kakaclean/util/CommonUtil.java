@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 
-public class JsonUtils {
+public class CommonUtil {
 
     public static boolean isSystemApp(ApplicationInfo applicationInfo) {
         if ((applicationInfo.flags & applicationInfo.FLAG_SYSTEM) == 1) {
