@@ -50,11 +50,11 @@ public class AppBatteryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_app_battery);
         // Records when this screen was last opened, in milliseconds since the epoch.
         CommonUtil.saveLong("scan_app_up_time", System.currentTimeMillis(), this);
-        forceButton = (Button) findViewById(R.id.btn_force_app);
-        countText = (TextView) findViewById(R.id.tv_count);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        appList = (RecyclerView) findViewById(R.id.show_app_list);
-        appCountText = (TextView) findViewById(R.id.tv_count_app);
+        forceButton = findViewById(R.id.btn_force_app);
+        countText = findViewById(R.id.tv_count);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        appList = findViewById(R.id.show_app_list);
+        appCountText = findViewById(R.id.tv_count_app);
 
         // Apps are laid out three per row.
         appList.setLayoutManager(new GridLayoutManager(this, 3));

@@ -413,13 +413,13 @@ public class BoosterActivity extends AppCompatActivity {
         // A missing extra gives 0. That value takes the cooling toolbar but no action on click
         // besides hiding the button.
         boostType=getIntent().getIntExtra("boost_type_key",0);
-        baseContainer= (ViewGroup) findViewById(R.id.base_container);
-        shadowImage= (ImageView) findViewById(R.id.iv_bg_shadow);
-        sizeText= (TextView) findViewById(R.id.tv_app_boosted_size);
-        progressBar= (ProgressBar) findViewById(R.id.pb_scan_file_progress);
-        currentFileText= (TextView) findViewById(R.id.tv_scan_current_file);
-        animContainer= (ViewGroup) findViewById(R.id.layout_anim_boost);
-        boostButton= (ImageView) findViewById(R.id.iv_btn_rock_booster);
+        baseContainer= findViewById(R.id.base_container);
+        shadowImage= findViewById(R.id.iv_bg_shadow);
+        sizeText= findViewById(R.id.tv_app_boosted_size);
+        progressBar= findViewById(R.id.pb_scan_file_progress);
+        currentFileText= findViewById(R.id.tv_scan_current_file);
+        animContainer= findViewById(R.id.layout_anim_boost);
+        boostButton= findViewById(R.id.iv_btn_rock_booster);
         boostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -437,10 +437,10 @@ public class BoosterActivity extends AppCompatActivity {
 
             }
         });
-        rocketImage= (ImageView) findViewById(R.id.iv_anim_rocket);
-        cloudImage= (ImageView) findViewById(R.id.iv_anim_cloud);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        processList = (ExpandableListView) findViewById(R.id.lv_booster_list);
+        rocketImage= findViewById(R.id.iv_anim_rocket);
+        cloudImage= findViewById(R.id.iv_anim_cloud);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        processList = findViewById(R.id.lv_booster_list);
         adapter = new ProcessListAdapter(this);
 
         processList.setAdapter(adapter);

@@ -37,8 +37,8 @@ public class CleanJunkActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_junk);
-        ToolbarHelper.initToolbar(this, (Toolbar) findViewById(R.id.toolbar), "پاکسازی");
-        progressText = (TextView) findViewById(R.id.tv_clean_progress);
+        ToolbarHelper.initToolbar(this, findViewById(R.id.toolbar), "پاکسازی");
+        progressText = findViewById(R.id.tv_clean_progress);
         ArrayList<JunkItem> items = getIntent().getParcelableArrayListExtra("junk_items");
         new CleanTask().execute(items.toArray(new JunkItem[0]));
     }

@@ -28,7 +28,7 @@ public class CoolingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cooling);
-        ToolbarHelper.initToolbar(this, (Toolbar) findViewById(R.id.toolbar), "خنک شدن پردازنده");
+        ToolbarHelper.initToolbar(this, findViewById(R.id.toolbar), "خنک شدن پردازنده");
         final int count = getIntent().getIntExtra("cool_count_key", 0);
 
         // three falls of 1000 ms each

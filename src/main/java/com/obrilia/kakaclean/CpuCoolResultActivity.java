@@ -30,7 +30,7 @@ public class CpuCoolResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cpu_cool_result);
-        ToolbarHelper.initToolbar(this, (Toolbar) findViewById(R.id.toolbar), "خنک شدن پردازنده");
+        ToolbarHelper.initToolbar(this, findViewById(R.id.toolbar), "خنک شدن پردازنده");
         int count = getIntent().getIntExtra("cool_count_key", 0);
         ((TextView) findViewById(R.id.tv_result_text)).setText(count == 0 ? "تکمیل شد" : count + " برنامه خنک شد");
     }

@@ -78,14 +78,14 @@ public class JunkActivity extends AppCompatActivity {
             return;
         }
 
-        viewContainer = (RelativeLayout) findViewById(R.id.view_container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.pb_scan_file_progress);
-        currentFileView = (TextView) findViewById(R.id.tv_scan_current_file);
-        junkCountView = (TextView) findViewById(R.id.tv_junk_count);
+        viewContainer = findViewById(R.id.view_container);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        progressBar = findViewById(R.id.pb_scan_file_progress);
+        currentFileView = findViewById(R.id.tv_scan_current_file);
+        junkCountView = findViewById(R.id.tv_junk_count);
         junkCountView.setTypeface(FontLoader.loadFont(this));
-        expandableListView = (ExpandableListView) findViewById(R.id.expendable_list_view);
-        appBarContainer = (RelativeLayout) findViewById(R.id.ly_app_bar_junk_container);
+        expandableListView = findViewById(R.id.expendable_list_view);
+        appBarContainer = findViewById(R.id.ly_app_bar_junk_container);
 
         toolbar.setTitle("");
         ((TextView) (toolbar.findViewById(R.id.tv_activity_title_center))).setText("فایل های بیهوده");
@@ -99,7 +99,7 @@ public class JunkActivity extends AppCompatActivity {
             }
         });
 
-        fabView = (ImageView) findViewById(R.id.fab);
+        fabView = findViewById(R.id.fab);
         fabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class JunkActivity extends AppCompatActivity {
     }
 
     private void startBackgroundAnimation() {
-        RelativeLayout viewContainer = (RelativeLayout) findViewById(R.id.view_container);
+        RelativeLayout viewContainer = findViewById(R.id.view_container);
 
         // ArgbEvaluator is needed because ofInt alone would interpolate the packed colour ints as
         // plain numbers and show wrong colours. The animation runs once over 4000 ms and stays on
@@ -244,10 +244,10 @@ public class JunkActivity extends AppCompatActivity {
             if(convertView == null){
                 convertView = LayoutInflater.from(context).inflate(R.layout.expendlist_item, null);
                 holder = new ChildHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.junk_title);
-                holder.size = (TextView) convertView.findViewById(R.id.tv_junk_size);
-                holder.icon = (ImageView) convertView.findViewById(R.id.img);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+                holder.title = convertView.findViewById(R.id.junk_title);
+                holder.size = convertView.findViewById(R.id.tv_junk_size);
+                holder.icon = convertView.findViewById(R.id.img);
+                holder.checkBox = convertView.findViewById(R.id.checkbox);
                 convertView.setTag(holder);
             }else{
                 holder = (ChildHolder)convertView.getTag();
@@ -297,10 +297,10 @@ public class JunkActivity extends AppCompatActivity {
             if(convertView == null){
                 convertView = LayoutInflater.from(context).inflate(R.layout.expendlist_group, parent, false);
                 holder = new GroupHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.txt);
-                holder.selectedSize = (TextView) convertView.findViewById(R.id.tv_selected_size);
-                holder.icon = (ImageView) convertView.findViewById(R.id.img);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+                holder.title = convertView.findViewById(R.id.txt);
+                holder.selectedSize = convertView.findViewById(R.id.tv_selected_size);
+                holder.icon = convertView.findViewById(R.id.img);
+                holder.checkBox = convertView.findViewById(R.id.checkbox);
                 convertView.setTag(holder);
             }else{
                 holder = (GroupHolder)convertView.getTag();

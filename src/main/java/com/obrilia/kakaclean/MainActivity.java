@@ -163,20 +163,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        memoryInfoText = (TextView) findViewById(R.id.tv_memory_info);
-        depthSaveButton = (TextView) findViewById(R.id.btn_depth_save);
-        cpuCoolButton = (TextView) findViewById(R.id.btn_cpu_cool);
-        rockImage = (ImageView) findViewById(R.id.iv_rock);
+        toolbar = findViewById(R.id.toolbar);
+        memoryInfoText = findViewById(R.id.tv_memory_info);
+        depthSaveButton = findViewById(R.id.btn_depth_save);
+        cpuCoolButton = findViewById(R.id.btn_cpu_cool);
+        rockImage = findViewById(R.id.iv_rock);
 
 
-        usedMemoryText = (TextView) findViewById(R.id.tv_used_memory);
-        cleanButton = (IrregularView) findViewById(R.id.clean_btn);
-        boosterButton = (IrregularView) findViewById(R.id.booster_btn);
-        usedStorageText = (TextView) findViewById(R.id.tv_used_storage_info);
-        phoneStorageText = (TextView) findViewById(R.id.tv_phone_storage_info);
-        cleanJunkButton = (TextView) findViewById(R.id.btn_clean_junk);
-        cleanMemoryButton = (TextView) findViewById(R.id.btn_clean_memory);
+        usedMemoryText = findViewById(R.id.tv_used_memory);
+        cleanButton = findViewById(R.id.clean_btn);
+        boosterButton = findViewById(R.id.booster_btn);
+        usedStorageText = findViewById(R.id.tv_used_storage_info);
+        phoneStorageText = findViewById(R.id.tv_phone_storage_info);
+        cleanJunkButton = findViewById(R.id.btn_clean_junk);
+        cleanMemoryButton = findViewById(R.id.btn_clean_memory);
         rockImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rock_fly_in));
 
         cleanButton.setOnClickListener(this);

@@ -168,10 +168,10 @@ public class ScanBatteryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_battery);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ToolbarHelper.initToolbar(this, toolbar, "در حال بررسی");
-        circleView = (ImageView) findViewById(R.id.iv_circle);
-        pointerView = (ImageView) findViewById(R.id.iv_pointer);
+        circleView = findViewById(R.id.iv_circle);
+        pointerView = findViewById(R.id.iv_pointer);
         appSizeText = findViewById(R.id.tv_app_size);
         appIcon1 = findViewById(R.id.iv1);
         appIcon2 = findViewById(R.id.iv2);

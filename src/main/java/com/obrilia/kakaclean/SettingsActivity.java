@@ -20,7 +20,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        ToolbarHelper.initToolbar(this, (Toolbar) findViewById(R.id.toolbar), "تنظیمات");
+        ToolbarHelper.initToolbar(this, findViewById(R.id.toolbar), "تنظیمات");
         ((TextView) findViewById(R.id.tv_version)).setText("نسخه " + CommonUtil.getVersionName(this));
     }
 }

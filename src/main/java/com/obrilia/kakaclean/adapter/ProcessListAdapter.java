@@ -93,7 +93,7 @@ public class ProcessListAdapter extends BaseExpandableListAdapter {
         ((ImageView) convertView.findViewById(R.id.img)).setImageResource(R.mipmap.ic_launcher);
         ((TextView) convertView.findViewById(R.id.txt)).setText(group.title);
         ((TextView) convertView.findViewById(R.id.tv_selected_size)).setText(Formatter.formatFileSize(context, checkedSize));
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+        CheckBox checkBox = convertView.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(allChecked);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -114,7 +114,7 @@ public class ProcessListAdapter extends BaseExpandableListAdapter {
         ((ImageView) convertView.findViewById(R.id.img)).setImageDrawable(item.icon);
         ((TextView) convertView.findViewById(R.id.junk_title)).setText(item.label);
         ((TextView) convertView.findViewById(R.id.tv_junk_size)).setText(Formatter.formatFileSize(context, item.size));
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+        CheckBox checkBox = convertView.findViewById(R.id.checkbox);
         // a recycled row still carries the listener of its previous item
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.checked);

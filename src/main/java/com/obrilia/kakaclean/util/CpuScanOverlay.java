@@ -58,8 +58,8 @@ public class CpuScanOverlay {
         // Each call inflates a new view and replaces overlayView, so hide removes only the view
         // from the latest show.
         overlayView = inflater.inflate(R.layout.activity_cpu_check, null, false);
-        ImageView imageView = (ImageView) overlayView.findViewById(R.id.iv_cpu_scan);
-        ImageView imgBack = (ImageView) overlayView.findViewById(R.id.iv_back);
+        ImageView imageView = overlayView.findViewById(R.id.iv_cpu_scan);
+        ImageView imgBack = overlayView.findViewById(R.id.iv_back);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

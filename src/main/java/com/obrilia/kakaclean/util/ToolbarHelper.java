@@ -9,7 +9,7 @@ import ir.rayanteam.behenesaz.R;
 
 public class ToolbarHelper {
     public static void initToolbar(final AppCompatActivity activity, Toolbar toolbar, String title) {
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tv_activity_title_center);
+        TextView tvTitle = toolbar.findViewById(R.id.tv_activity_title_center);
         // The toolbar's own title is blanked so the text appears only in the centered TextView
         // from the layout.
         toolbar.setTitle("");
