@@ -132,8 +132,7 @@ public class AppBatteryActivity extends AppCompatActivity {
             View v = LayoutInflater.from(AppBatteryActivity.this).inflate(R.layout.app_selected_item, parent, false);
             // RecyclerView.ViewHolder is abstract, so an empty anonymous subclass is used to wrap
             // the item view.
-            RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(v) {};
-            return holder;
+            return new RecyclerView.ViewHolder(v) {};
         }
 
         @Override

@@ -178,9 +178,9 @@ public class BoosterActivity extends AppCompatActivity {
             PackageManager pm = getPackageManager();
             // Running processes are listed differently depending on the API level
             List<?> runningApps;
-            if (android.os.Build.VERSION.SDK_INT > 23) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                 runningApps = ProcessLister.getRunningServiceProcesses(activityManager);
-            } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 runningApps = ProcessLister.getShellProcesses();
             } else {
                 runningApps = activityManager.getRunningAppProcesses();

@@ -12,7 +12,6 @@ import android.content.pm.PackageStats;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -61,8 +60,7 @@ import java.util.concurrent.CountDownLatch;
 public class JunkActivity extends AppCompatActivity {
 
     public static Intent createIntent(Context context){
-        Intent intent = new Intent(context, JunkActivity.class);
-        return intent;
+        return new Intent(context, JunkActivity.class);
     }
 
     @Override
@@ -134,7 +132,7 @@ public class JunkActivity extends AppCompatActivity {
         adapter = new ListAdapter(this);
         expandableListView.setAdapter(adapter);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().getDecorView().
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -347,7 +345,7 @@ public class JunkActivity extends AppCompatActivity {
 
     private void checkStoragePermissions(PackageManager pm) {
         // Only the permissions still missing are requested. The result goes only to super.
-        if (CommonUtil.sdkVersion() >= 23) {
+        if (CommonUtil.sdkVersion() >= Build.VERSION_CODES.M) {
             boolean readExternalStoragePermission = pm.checkPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     getPackageName()
@@ -493,8 +491,7 @@ public class JunkActivity extends AppCompatActivity {
                         junkItem.setPath(matchPath.realPath);
                         junkItem.setSize(FileUtil.sizeOf(new File(matchPath.realPath)));
                         junkItem.setDescription(Formatter.formatFileSize(JunkActivity.this, junkItem.getSize()));
-                        Drawable icon = getResources().getDrawable(R.mipmap.ad_junk);
-                        junkItem.setIcon(icon);
+                        junkItem.setIcon(getResources().getDrawable(R.mipmap.ad_junk));
                         adItems.add(junkItem);
                     }
                 }
@@ -689,7 +686,7 @@ public class JunkActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // onResume runs after onCreate, so this colour replaces the transparent one set there
             // on every resume.
             getWindow().setStatusBarColor(Color.parseColor("#40000000"));

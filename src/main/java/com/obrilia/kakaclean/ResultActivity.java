@@ -6,7 +6,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -208,11 +207,9 @@ public class ResultActivity extends AppCompatActivity {
             // Type 1 swaps in different line images. Type 3 replaces the size with a fixed label
             // in both the title and the body.
             if (type == 1) {
-                Drawable line1Drawable = getResources().getDrawable(R.mipmap.boost_line1);
-                line1View.setImageDrawable(line1Drawable);
+                line1View.setImageDrawable(getResources().getDrawable(R.mipmap.boost_line1));
 
-                Drawable line2Drawable = getResources().getDrawable(R.mipmap.boost_line2);
-                line2View.setImageDrawable(line2Drawable);
+                line2View.setImageDrawable(getResources().getDrawable(R.mipmap.boost_line2));
 
             } else if (type == 3) {
                 tvActivityTitle.setText("تکمیل شد");

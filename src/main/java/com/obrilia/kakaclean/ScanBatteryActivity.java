@@ -158,10 +158,7 @@ public class ScanBatteryActivity extends AppCompatActivity {
      * Removes and returns the head of appList, so the list must not be empty when this is called.
      */
     private Drawable takeNextIcon() {
-        AppInfo appInfo = appList.get(0);
-        Drawable icon = appInfo.getIcon();
-        appList.remove(0);
-        return icon;
+        return appList.remove(0).getIcon();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class AppInfo implements Parcelable, Comparable {
         if (di == null) {
             // The two-argument getDrawable with a theme exists from API 21. Older versions use the
             // deprecated one-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 di = context.getResources().getDrawable(R.mipmap.ic_launcher, null);
 
             } else {

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.inputmethod.InputMethodInfo;
@@ -35,7 +36,7 @@ import org.json.JSONArray;
 public class CommonUtil {
 
     public static boolean isSystemApp(ApplicationInfo applicationInfo) {
-        if ((applicationInfo.flags & applicationInfo.FLAG_SYSTEM) == 1) {
+        if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
             return true;
         }
         return false;
@@ -88,7 +89,7 @@ public class CommonUtil {
     public static long availableBytes(String path) {
         try {
             StatFs stat = new StatFs(path);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return stat.getAvailableBytes();
             }
             // Before API 18 the size comes from block count times block size. The 1l forces long
@@ -104,7 +105,7 @@ public class CommonUtil {
     public static long totalBytes(String path) {
         try {
             StatFs stat = new StatFs(path);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return stat.getTotalBytes();
             }
             return (1l * stat.getBlockSize() * stat.getBlockCount());
@@ -119,16 +120,13 @@ public class CommonUtil {
     }
 
     public static DisplayMetrics getDisplayMetrics (Context mContext) {
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        displayMetrics = mContext.getResources().getDisplayMetrics();
-        return displayMetrics;
+        return mContext.getResources().getDisplayMetrics();
     }
 
     public static String getVersionName (Context mContext) {
         String versionName = "1.0";
         try {
-            PackageInfo packageInfo;
-            packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             // String.valueOf turns a null versionName into "null". A failed lookup keeps "1.0".
             versionName = String.valueOf(packageInfo.versionName);
         } catch (Exception e) {
@@ -203,11 +201,10 @@ public class CommonUtil {
     }
 
     public static long getTotalMemory(Context context) {
-        String str = "/proc/meminfo";
         String[] strArray = null;
         long totalSpaceSize = 0;
         try {
-            FileReader reader = new FileReader(str);
+            FileReader reader = new FileReader("/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(reader, 8192);
             String strof = localBufferedReader.readLine();
             strArray = strof.split("\\s+");
@@ -233,13 +230,10 @@ public class CommonUtil {
         for (InputMethodInfo info : imis) {
             if (info.getId().equals(current)) return info.getPackageName();
         }
-        InputMethodInfo myInputMethodInfo = imis.get(0);
-        String packageName = myInputMethodInfo.getPackageName();
-        return packageName;
+        return imis.get(0).getPackageName();
     }
 
     public static String getHomePackage(Context context) {
-        String result = "";
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         final ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
@@ -250,16 +244,14 @@ public class CommonUtil {
         if (resolveInfo.activityInfo.packageName.equals("android")) {
             return "android";
         }
-        result = resolveInfo.activityInfo.packageName;
-        return result;
+        return resolveInfo.activityInfo.packageName;
     }
 
     public static void saveLong(String key, long value, Context context) {
         // saveLong and loadLong must use the same preference file name. apply() writes
         // asynchronously.
         SharedPreferences settings = context.getSharedPreferences("wtf", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settings.edit();
-        editor.putLong(key,value).apply();
+        settings.edit().putLong(key,value).apply();
     }
 
     public static long loadLong(String key, Context context) {
@@ -269,23 +261,22 @@ public class CommonUtil {
     }
 
     public static String formatTimeAgo (Context context, long duration) {
-        // 86400000 ms is one day and 3600000 ms is one hour. For example, 90000000 ms reads as 1
-        // day.
-        if (duration >= 86400000) {
+        // For example, 90000000 ms reads as 1 day.
+        if (duration >= DateUtils.DAY_IN_MILLIS) {
             //days
             return context.getString(
                     R.string.time_format_start_days_ago,
-                    duration/ 86400000
+                    duration/ DateUtils.DAY_IN_MILLIS
             );
-        } else if (duration >= 3600000) {
+        } else if (duration >= DateUtils.HOUR_IN_MILLIS) {
             //hours
              return context.getString(
                         R.string.time_format_start_hour_ago,
-                        duration/3600000
+                        duration/DateUtils.HOUR_IN_MILLIS
                 );
         } else {
             // minutes
-            long tmp = (duration/60000);
+            long tmp = (duration/DateUtils.MINUTE_IN_MILLIS);
             // Durations under one minute divide to 0 and are shown as 1 minute. For example, 30000
             // ms reads as 1 minute.
             return context.getString(
@@ -341,7 +332,7 @@ public class CommonUtil {
     public static void openUrl(String url, Context context) {
         // prefer a system app to handle the URL
         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-        intent.setFlags(0x18000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         final Uri uri = Uri.parse(url);
         intent.setData(uri);
         final PackageManager pm = context.getPackageManager();

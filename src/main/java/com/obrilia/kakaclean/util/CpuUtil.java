@@ -3,6 +3,7 @@ package com.obrilia.kakaclean.util;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.system.Os;
+import android.system.OsConstants;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -35,8 +36,8 @@ public final class CpuUtil {
         try {
             // API 21 and up uses the public Os.sysconf. Older versions reach libcore by
             // reflection. Both paths failing gives -1.
-            if (Build.VERSION.SDK_INT >= 21) {
-                return Os.sysconf(6);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                return Os.sysconf(OsConstants._SC_CLK_TCK);
             } else {
                 Method sysconf = findLibCoreMethod("sysconf");
                 if (sysconf != null) {

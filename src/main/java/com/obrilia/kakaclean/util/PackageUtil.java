@@ -36,10 +36,7 @@ public class PackageUtil {
      * With GET_META_DATA, each entry's applicationInfo carries its metaData bundle.
      */
     public static List<PackageInfo> getInstalledPackages(Context context) {
-        List<PackageInfo> packages = null;
-        PackageManager pm = context.getPackageManager();
-        packages = pm.getInstalledPackages(PackageManager.GET_META_DATA);
-        return packages;
+        return context.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
     }
 
     /**
@@ -108,12 +105,9 @@ public class PackageUtil {
     public static String getAppLabel(Context context, String packName) {
         // The package must be installed. Otherwise getPackageInfo returns null and the next line
         // throws NullPointerException.
-        String appName = "";
         PackageManager pm = context.getPackageManager();
         PackageInfo pi = getPackageInfo(context, packName);
-        ApplicationInfo ai = pi.applicationInfo;
-        appName = ai.loadLabel(pm).toString();
-        return appName;
+        return pi.applicationInfo.loadLabel(pm).toString();
     }
 
     /**
@@ -124,12 +118,9 @@ public class PackageUtil {
     public static Drawable getAppIcon(Context context, String packName) {
         // The same precondition as getAppLabel applies: an unknown package throws
         // NullPointerException here.
-        Drawable appIcon;
         PackageManager pm = context.getPackageManager();
         PackageInfo pi = getPackageInfo(context, packName);
-        ApplicationInfo ai = pi.applicationInfo;
-        appIcon = ai.loadIcon(pm);
-        return appIcon;
+        return pi.applicationInfo.loadIcon(pm);
     }
 
 

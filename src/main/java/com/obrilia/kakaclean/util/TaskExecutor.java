@@ -60,8 +60,7 @@ public class TaskExecutor implements Executor {
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, namePrefix + threadCount++);
-            return t;
+            return new Thread(r, namePrefix + threadCount++);
         }
     }
 

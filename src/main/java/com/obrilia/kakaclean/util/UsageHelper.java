@@ -34,7 +34,7 @@ public class UsageHelper {
      */
     public static List<UsageRecord> loadRecords(Context context) {
         List<ServiceProcess> processes;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             processes = ProcessLister.getRunningServiceProcesses(
                     (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         } else {
