@@ -542,11 +542,11 @@ public class JunkActivity extends AppCompatActivity {
                                     // it is the share of packages still pending. For example, 10
                                     // of 40 pending gives 25, and onProgressUpdate shows 100 - 25
                                     // = 75.
-                                    float pro = (float) latch.getCount() / pCount;
-                                    pro *= 100;
+                                    float pending = (float) latch.getCount() / pCount;
+                                    pending *= 100;
                                     // The two-value form carries the pending percentage and the
                                     // running cache total in bytes.
-                                    publishProgress((long) pro, systemCacheRoot.getSize());
+                                    publishProgress((long) pending, systemCacheRoot.getSize());
                                     // The empty form makes onProgressUpdate refresh the total and
                                     // re-expand the groups.
                                     publishProgress();

@@ -29,19 +29,19 @@ public class BoosterHash {
 
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < originGroups.length; i++) {
-            String KV = originGroups[i];
-            String hkey = hashKey(KV);
+            String segment = originGroups[i];
+            String hash = hashKey(segment);
 
             if (i == 1) {
                 sb.append("+");
-                sb.append(hkey);
+                sb.append(hash);
             } else if (i == 0) {
-                sb.append(hkey);
+                sb.append(hash);
             } else if (i == 2) {
                 sb.append("+");
-                sb.append(KV);
+                sb.append(segment);
             } else {
-                sb.append("/").append(KV);
+                sb.append("/").append(segment);
             }
         }
 
@@ -100,13 +100,13 @@ public class BoosterHash {
     public static String hashAllCsv(String[] originGroups) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < originGroups.length; i++) {
-            String KV = originGroups[i];
-            String hkey = hashKey(KV);
+            String segment = originGroups[i];
+            String hash = hashKey(segment);
 
             if (i > 0) {
                 sb.append(",");
             }
-            sb.append(hkey);
+            sb.append(hash);
         }
 
         return sb.toString();

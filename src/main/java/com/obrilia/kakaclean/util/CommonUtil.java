@@ -276,12 +276,12 @@ public class CommonUtil {
                 );
         } else {
             // minutes
-            long tmp = (duration/DateUtils.MINUTE_IN_MILLIS);
+            long minutes = (duration/DateUtils.MINUTE_IN_MILLIS);
             // Durations under one minute divide to 0 and are shown as 1 minute. For example, 30000
             // ms reads as 1 minute.
             return context.getString(
                     R.string.time_format_start_minute_ago,
-                    tmp == 0 ? 1 : tmp
+                    minutes == 0 ? 1 : minutes
             );
         }
     }
@@ -340,10 +340,10 @@ public class CommonUtil {
         // Collections.copy needs a destination at least as long as the source, so the copy is
         // pre-filled with list.size() nulls. Iterating the copy lets entries be removed from list
         // without a ConcurrentModificationException.
-        List<ResolveInfo> system_apps = new ArrayList<ResolveInfo>(Arrays.asList(new ResolveInfo[list.size()]));
-        Collections.copy(system_apps, list);
+        List<ResolveInfo> listCopy = new ArrayList<ResolveInfo>(Arrays.asList(new ResolveInfo[list.size()]));
+        Collections.copy(listCopy, list);
         if (list != null) {
-            for (ResolveInfo resolveInfo : system_apps) {
+            for (ResolveInfo resolveInfo : listCopy) {
                 ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
                 if (!isSystemApp(applicationInfo)) {
                     list.remove(resolveInfo);
