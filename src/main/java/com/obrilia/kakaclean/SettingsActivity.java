@@ -2,7 +2,6 @@ package com.obrilia.kakaclean;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.obrilia.kakaclean.util.CommonUtil;
